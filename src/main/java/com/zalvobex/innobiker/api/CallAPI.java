@@ -1,0 +1,197 @@
+package com.zalvobex.innobiker.api;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.zalvobex.innobiker2013.Constants;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CallAPI {
+	public static enum State {
+		OK, GG, NeedReg
+	};
+
+	private Activity mActivity;
+	/**
+	 * Logging is always on; bodies, URLs and params go to the error log.
+	 */
+	private final boolean bShowLog = true;
+	boolean isNeedShowErrorAlert = true;
+
+	public CallAPI(Activity activity) {
+		mActivity = activity;
+	}
+
+	public void disableErrorAlert() {
+		isNeedShowErrorAlert = false;
+	}
+
+	public interface OnAPIBack {
+
+		void doAPIBackThings(JSONObject result, State success)
+				throws JSONException;
+	}
+
+	public interface OnFileDownloaded {
+
+		void doFileDownloadedTinghs(File result);
+	}
+
+	OnAPIBack mOnAPIBack;
+	OnFileDownloaded mOnFileDownloaded;
+
+	public void setOnAPIBack(OnAPIBack p) {
+		mOnAPIBack = p;
+	}
+
+	public void setOnFileDownloaded(OnFileDownloaded p) {
+		mOnFileDownloaded = p;
+	}
+
+	/**
+	 * One handler is shared by every call made through this instance, so all replies reach the
+	 * same listener.
+	 */
+	AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(String response) {
+
+			if (bShowLog) {
+				Log.e("api reresstest22", response);
+			}
+			// Error alerts are shown only while the activity is still running; a non-OK status
+			// skips the callback.
+			if (!isStatuOK(response) && isNeedShowErrorAlert) {
+
+				if (mActivity != null && !mActivity.isFinishing()) {
+					Constants.showAlet(mActivity, "", getErrMsg(response));
+				}
+
+			} else
+				try {
+
+					if (mOnAPIBack != null) {
+
+						mOnAPIBack.doAPIBackThings(new JSONObject(response),
+								State.OK);
+
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+		}
+
+		@Override
+		public void onFailure(Throwable e, String response) {
+
+			if (bShowLog) {
+				Log.e("api error", e.toString());
+			}
+
+			try {
+
+				// A null failure body skips the callback, so the listener is not told of that
+				// failure.
+				if (mOnAPIBack != null && response != null) {
+					mOnAPIBack.doAPIBackThings(new JSONObject(response),
+							State.GG);
+				}
+
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+
+		}
+
+		@Override
+		public void onFinish() {
+			
+		}
+	};
+
+	public void call(String apiurl) {
+		AsyncHttpClient client = new AsyncHttpClient();
+
+		if (bShowLog) {
+			Log.e("api url", apiurl);
+		}
+
+		client.post(apiurl, responseHandler);
+	}
+
+	public void call(String apiurl, RequestParams params) {
+		AsyncHttpClient client = new AsyncHttpClient();
+		if (bShowLog) {
+			Log.e("api url", apiurl);
+
+			Log.e("api params", params.toString());
+		}
+		client.post(apiurl, params, responseHandler);
+	}
+
+	public void downloadFile(String url) {
+
+		AsyncHttpClient client = new AsyncHttpClient();
+
+		client.get(url, new FileAsyncHttpResponseHandler(mActivity) {
+			@Override
+			public void onSuccess(int statusCode, File response) {
+
+				// mOnFileDownloaded must be set before downloadFile is called, or this line
+				// throws.
+				mOnFileDownloaded.doFileDownloadedTinghs(response);
+			}
+		});
+	}
+
+	/**
+	 * Returns an empty string when the body lacks an "error" field or is not JSON.
+	 */
+	private String getErrMsg(String response) {
+		String msg = "";
+		try {
+			JSONObject obj = new JSONObject(response);
+
+			msg = obj.getString("error");
+		} catch (JSONException e) {
+
+			e.printStackTrace();
+		}
+
+		return msg;
+	}
+
+	boolean isStatuOK(String response) {
+		// If the body is not JSON or has no status, the default "1" counts as OK.
+		String status = "1";
+		try {
+			JSONObject obj = new JSONObject(response);
+
+			status = obj.getString("status");
+
+		} catch (JSONException e) {
+
+			e.printStackTrace();
+		}
+		Log.e("status", status);
+
+		// Only an explicit "0" status counts as failure.
+		if (status.equals("0")) {
+			return false;
+		}
+		return true;
+	}
+}
