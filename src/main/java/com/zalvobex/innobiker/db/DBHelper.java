@@ -7,10 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.util.Log;
 
+import com.zalvobex.innobiker2013.R;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * Single shared holder of one database opened from external storage.
@@ -38,10 +41,12 @@ public class DBHelper {
 			// first instance is created.
 			DB_NAME = folder + DB_NAME;
 
-			// If the file is missing, sqlite stays null until tryOpen creates the database at this
-			// path.
+			// A missing file is created here from the schema that ships with the app.
 			if (!new File(DB_NAME).exists()) {
-				Log.e("SQLite", "cannot find innobike db in DBhelper");
+				Log.e("SQLite", "cannot find innobike db in DBhelper, creating it");
+				mInstance.sqlite = context.openOrCreateDatabase(DB_NAME, 0,
+						null);
+				mInstance.createSchema();
 			} else {
 				// Opens only an existing file here, and the first context passed is kept for later
 				// opens.
@@ -50,6 +55,18 @@ public class DBHelper {
 			}
 		}
 		return mInstance;
+	}
+
+	private void createSchema() {
+		Scanner scanner = new Scanner(mContext.getResources().openRawResource(R.raw.innobike_schema), "UTF-8");
+		scanner.useDelimiter(";");
+		while (scanner.hasNext()) {
+			String sql = scanner.next().trim();
+			if (sql.length() > 0) {
+				sqlite.execSQL(sql);
+			}
+		}
+		scanner.close();
 	}
 
 	public void checkVersion() {

@@ -1,0 +1,3 @@
+CREATE TABLE "journey" ("journey.id" INTEGER PRIMARY KEY AUTOINCREMENT, "journey.name" TEXT, "journey.date" TEXT, "journey.status" INTEGER, "journey.elapsed" INTEGER DEFAULT 0, "journey.distance" REAL DEFAULT 0, "journey.speed" REAL DEFAULT 0);
+CREATE TABLE "journey.gps" ("gps.id" INTEGER PRIMARY KEY AUTOINCREMENT, "journey.id" INTEGER, "gps.latitude" REAL, "gps.longitude" REAL, "gps.date" INTEGER, "gps.distance" REAL, "gps.speed" REAL, "gps.gspeed" REAL, "gps.group" INTEGER);
+CREATE TABLE "journey.photo" ("photo.id" INTEGER PRIMARY KEY AUTOINCREMENT, "journey.id" INTEGER, "photo.name" TEXT, "photo.sname" TEXT, "photo.latitude" REAL DEFAULT 0, "photo.longitude" REAL DEFAULT 0, "photo.cover" INTEGER, "photo.date" INTEGER);

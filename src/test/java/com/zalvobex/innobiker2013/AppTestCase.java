@@ -1,0 +1,119 @@
+package com.zalvobex.innobiker2013;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.facebook.Session;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: the stand-in server runs, the app's singletons start afresh for each
+ * test, and the main looper is run while waiting for replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@Before
+	public void startAfresh() throws Exception {
+		StubServer.start();
+		setStatic("com.zalvobex.innobiker.db.DBHelper", "mInstance", null);
+		setStatic("com.zalvobex.innobiker.db.DBHelper", "DB_NAME", "/innobike.sqlite");
+		setStatic("com.zalvobex.innobiker2013.login.UserInfo", "userInfo", null);
+		Session.setActiveSession(null);
+	}
+
+	protected static void setStatic(String className, String field, Object value) throws Exception {
+		Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits for the activity to start another one, and gives the intent it started. */
+	protected static Intent waitForStarted(Activity activity, Class<?> target) {
+		Intent[] started = new Intent[1];
+		waitFor(target.getSimpleName() + " to start", () -> {
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null && next.getComponent().getClassName().equals(target.getName())) {
+				started[0] = next;
+			}
+			return started[0] != null;
+		});
+		return started[0];
+	}
+
+	/** Waits for an alert and gives its message. */
+	protected static String waitForAlert() {
+		waitFor("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+	}
+
+	/** A form POST straight to the stand-in server, to set up what a test starts from. */
+	protected static String post(String url, String... namesAndValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=')
+					.append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** An e-mail no other test uses. */
+	protected static String newEmail(String name) {
+		return name + System.nanoTime() + "@mail.example";
+	}
+}

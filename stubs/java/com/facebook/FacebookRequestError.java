@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Facebook SDK's request error (sign-in service, not rebuilt).
+ */
+package com.facebook;
+
+public class FacebookRequestError {
+	private final String errorMessage;
+
+	FacebookRequestError(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+
+	@Override
+	public String toString() {
+		return "FacebookRequestError: " + errorMessage;
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Facebook SDK's HTTP methods (sign-in service, not rebuilt).
+ */
+package com.facebook;
+
+public enum HttpMethod {
+	GET, POST, DELETE
+}
