@@ -6,7 +6,12 @@ package stubserver;
 import static stubserver.StubServer.*;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 class Api {
@@ -15,6 +20,9 @@ class Api {
 	static Object answer(Call call) throws Exception {
 		String path = call.path;
 		String name = path.substring(path.lastIndexOf('/') + 1);
+		if (path.startsWith("/data/uploads/")) {
+			return uploads.get(name);
+		}
 		if (path.startsWith("/data/")) {
 			File file = new File(DATA, name);
 			return file.isFile() ? file : null;
@@ -32,6 +40,25 @@ class Api {
 			return user == null ? error("No account uses this e-mail.") : ok("user", user);
 		case "updateUser":
 			return updateUser(call);
+		case "uploadJourney":
+			return uploadJourney(call);
+		case "savebikerscore":
+			return saveScore(call);
+		case "getbikerranking":
+			return ranking();
+		case "phtoUpload":
+			photoUploads.merge(call.get("email"), 1, Integer::sum);
+			return ok("count", String.valueOf(photoUploads.get(call.get("email"))));
+		case "createGroup":
+			return createGroup(call);
+		case "joinGroup":
+			return joinGroup(call);
+		case "myGroupInvites":
+			return myGroupInvites(call);
+		case "getCreatedGroupCount":
+			return ok("count", String.valueOf(groups.values().stream().filter(g -> g.get("owner").equals(call.get("email"))).count()));
+		case "groupInfo":
+			return groupInfo(call);
 		default:
 			return null;
 		}
@@ -74,6 +101,153 @@ class Api {
 		return ok("user", user);
 	}
 
+	private static String userName(String email) {
+		Map<String, Object> user = users.get(email);
+		return user == null || user.get("name").toString().isEmpty() ? email : user.get("name").toString();
+	}
+
+	/** A ride; with groupid it counts for that group, and the map image sent as "data" is kept. */
+	private static Object uploadJourney(Call call) {
+		Map<String, Object> journey = map("email", call.get("email"), "username", userName(call.get("email")),
+				"date", call.get("date"), "elapsed", call.get("elapsed"), "speed", call.get("speed"),
+				"distance", call.get("distance"), "groupid", call.get("groupid"), "mapurl", "");
+		byte[] map = call.files.get("data");
+		if (map != null) {
+			String file = "map" + (journeys.size() + 1) + ".png";
+			uploads.put(file, map);
+			journey.put("mapurl", "http://" + call.host + "/data/uploads/" + file);
+		}
+		journeys.add(journey);
+		return ok("id", String.valueOf(journeys.size()));
+	}
+
+	private static double number(Object text) {
+		try {
+			return Double.parseDouble(String.valueOf(text).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** Keeps the best score of each Facebook id. */
+	private static Object saveScore(Call call) {
+		String id = call.get("FBID");
+		Map<String, Object> best = scores.get(id);
+		if (best == null || number(best.get("Score")) < number(call.get("Score"))) {
+			scores.put(id, map("FBname", call.get("FBname"), "FBID", id, "country", call.get("country"), "Score", call.get("Score")));
+		}
+		return ok();
+	}
+
+	private static Object ranking() {
+		List<Map<String, Object>> best = new ArrayList<>(scores.values());
+		best.sort((a, b) -> Double.compare(number(b.get("Score")), number(a.get("Score"))));
+		return ok("data", best);
+	}
+
+	private static String[] split(String commaSeparated) {
+		return Arrays.stream(commaSeparated.split(",")).map(String::trim).filter(v -> !v.isEmpty()).toArray(String[]::new);
+	}
+
+	/** A new group owned by the sender, or with groupid more friends invited to that group. */
+	@SuppressWarnings("unchecked")
+	private static Object createGroup(Call call) {
+		Map<String, Object> group = groups.get(call.get("groupid"));
+		if (group == null) {
+			if (call.get("name").isEmpty()) {
+				return error("A group needs a name.");
+			}
+			String id = String.valueOf(groups.size() + 1);
+			group = map("groupid", id, "name", call.get("name"), "goal", call.get("goal"), "owner", call.get("email"),
+					"members", new ArrayList<String>(List.of(call.get("email"))),
+					"facebookids", new LinkedHashSet<String>(), "emails", new LinkedHashSet<String>());
+			groups.put(id, group);
+		}
+		((Set<String>) group.get("facebookids")).addAll(List.of(split(call.get("facebookids"))));
+		((Set<String>) group.get("emails")).addAll(List.of(split(call.get("friendemails"))));
+		return ok("groupid", group.get("groupid"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<String> membersOf(Map<String, Object> group) {
+		return (List<String>) group.get("members");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static boolean invited(Map<String, Object> group, String email) {
+		Map<String, Object> user = users.get(email);
+		String fbid = user == null ? "" : String.valueOf(user.get("facebookid"));
+		return ((Set<String>) group.get("emails")).contains(email)
+				|| (!fbid.isEmpty() && ((Set<String>) group.get("facebookids")).contains(fbid));
+	}
+
+	/** join 1 joins the group, join 0 leaves it (and drops its invitation). */
+	@SuppressWarnings("unchecked")
+	private static Object joinGroup(Call call) {
+		Map<String, Object> group = groups.get(call.get("groupid"));
+		if (group == null) {
+			return error("No such group.");
+		}
+		String email = call.get("email");
+		membersOf(group).remove(email);
+		if (call.get("join").equals("1")) {
+			membersOf(group).add(email);
+		} else {
+			((Set<String>) group.get("emails")).remove(email);
+			Map<String, Object> user = users.get(email);
+			if (user != null) {
+				((Set<String>) group.get("facebookids")).remove(String.valueOf(user.get("facebookid")));
+			}
+		}
+		return ok();
+	}
+
+	private static double groupDistance(Map<String, Object> group) {
+		return journeys.stream().filter(j -> j.get("groupid").equals(group.get("groupid"))).mapToDouble(j -> number(j.get("distance"))).sum();
+	}
+
+	/** The groups the sender joined, and the invitations not yet joined. */
+	private static Object myGroupInvites(Call call) {
+		String email = call.get("email");
+		List<Object> joined = list();
+		List<Object> invitations = list();
+		for (Map<String, Object> group : groups.values()) {
+			if (membersOf(group).contains(email)) {
+				joined.add(map("groupid", group.get("groupid"), "name", group.get("name"), "goal", group.get("goal"),
+						"members", String.valueOf(membersOf(group).size()), "distance", String.format("%.2f", groupDistance(group))));
+			} else if (invited(group, email)) {
+				invitations.add(map("id", group.get("groupid"), "title", group.get("name"), "username", userName(String.valueOf(group.get("owner"))),
+						"goal", group.get("goal")));
+			}
+		}
+		return ok("groups", joined, "invalid_groups", invitations);
+	}
+
+	/** A group with its members, its rides, its distance, everyone's distance and its rank. */
+	private static Object groupInfo(Call call) {
+		Map<String, Object> group = groups.get(call.get("groupid"));
+		if (group == null) {
+			return error("No such group.");
+		}
+		List<Object> rides = list();
+		for (Map<String, Object> j : journeys) {
+			if (j.get("groupid").equals(group.get("groupid"))) {
+				rides.add(map("username", j.get("username"), "date", j.get("date"), "elapsed", j.get("elapsed"),
+						"speed", j.get("speed"), "distance", j.get("distance"), "mapurl", j.get("mapurl")));
+			}
+		}
+		List<Object> people = list();
+		for (String email : membersOf(group)) {
+			Map<String, Object> user = users.get(email);
+			people.add(map("username", userName(email), "fbid", user == null ? "" : user.get("facebookid")));
+		}
+		double distance = groupDistance(group);
+		long rank = 1 + groups.values().stream().filter(g -> groupDistance(g) > distance).count();
+		double total = journeys.stream().mapToDouble(j -> number(j.get("distance"))).sum();
+		return ok("group", map("name", group.get("name"), "goal", group.get("goal"), "distance", String.format("%.2f", distance),
+				"totaldistance", String.format("%.2f", total), "globalranking", String.valueOf(rank), "journeys", rides, "members", people));
+	}
+
 	private static Object memberAction(Call call) {
 		String email = call.get("email");
 		String password = call.get("pwd");
@@ -94,7 +268,7 @@ class Api {
 		} else {
 			return map("res", false, "msg", "Unknown command " + call.get("cmd"));
 		}
-		java.util.List<Object> data = list();
+		List<Object> data = list();
 		data.add(map("AppToken", member.get("AppToken"), "MemberId", member.get("MemberId")));
 		return map("res", true, "msg", "", "data", data);
 	}

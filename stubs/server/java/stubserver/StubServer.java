@@ -39,6 +39,12 @@ public class StubServer {
 
 	static final Map<String, Map<String, Object>> users = Collections.synchronizedMap(new LinkedHashMap<>());
 	static final Map<String, Map<String, Object>> members = Collections.synchronizedMap(new LinkedHashMap<>());
+	static final Map<String, Map<String, Object>> groups = Collections.synchronizedMap(new LinkedHashMap<>());
+	static final List<Map<String, Object>> journeys = Collections.synchronizedList(new ArrayList<>());
+	static final Map<String, Map<String, Object>> scores = Collections.synchronizedMap(new LinkedHashMap<>());
+	static final Map<String, Integer> photoUploads = Collections.synchronizedMap(new LinkedHashMap<>());
+	/** Files sent to the server, served back under /data/uploads/. */
+	static final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<>());
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -102,6 +108,9 @@ public class StubServer {
 			if (reply == null) {
 				code = 404;
 				body = json(error("unknown path " + call.path)).getBytes(StandardCharsets.UTF_8);
+			} else if (reply instanceof byte[]) {
+				body = (byte[]) reply;
+				type = contentType(call.path);
 			} else if (reply instanceof File) {
 				body = Files.readAllBytes(((File) reply).toPath());
 				type = contentType(((File) reply).getName());

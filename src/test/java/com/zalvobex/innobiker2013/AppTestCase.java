@@ -37,10 +37,17 @@ public abstract class AppTestCase {
 	@Before
 	public void startAfresh() throws Exception {
 		StubServer.start();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		setStatic("com.zalvobex.innobiker.db.DBHelper", "mInstance", null);
 		setStatic("com.zalvobex.innobiker.db.DBHelper", "DB_NAME", "/innobike.sqlite");
 		setStatic("com.zalvobex.innobiker2013.login.UserInfo", "userInfo", null);
+		setStatic("com.zalvobex.innobiker2013.librarys.FMLocationCatcher", "_instance", null);
 		Session.setActiveSession(null);
+	}
+
+	/** What the launcher screen does first: the database file is made and brought up to date. */
+	protected static void openDatabase() {
+		com.zalvobex.innobiker.db.DBHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).checkVersion();
 	}
 
 	protected static void setStatic(String className, String field, Object value) throws Exception {
@@ -71,7 +78,7 @@ public abstract class AppTestCase {
 		Intent[] started = new Intent[1];
 		waitFor(target.getSimpleName() + " to start", () -> {
 			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null && next.getComponent().getClassName().equals(target.getName())) {
+			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
 				started[0] = next;
 			}
 			return started[0] != null;
@@ -84,6 +91,12 @@ public abstract class AppTestCase {
 		waitFor("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Presses a button of the latest alert, and lets its listener run. */
+	protected static void answerAlert(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -104,7 +104,7 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
 		location.startLocation();
 		if(getIntent().getExtras()!=null)
 		{
-			groupID=getIntent().getExtras().getString("groudID");
+			groupID=getIntent().getExtras().getString("groudID", "");
 		}
 		checkIsFromChallenge();
 		
@@ -116,7 +116,7 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
 				FMLocationCatcher c = FMLocationCatcher.instance(TrackingActivity.this);
 				Intent intent = new Intent(TrackingActivity.this, FinishedActivity.class);
 				intent.putExtra("journey.id", c.getJourneyId());
-				intent.putExtra("groupID", groupID);
+				intent.putExtra("groudID", groupID);
 				if(!c.isPaused()) {
 					intent.putExtra("resume", true);
 					c.pause();
@@ -523,14 +523,14 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
 						startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 						Intent intent = new Intent();
 						intent.putExtra("dismissMe", true);
-						setResult(TrackingActivity.resultCode,intent);
+						TrackingActivity.this.setResult(TrackingActivity.resultCode,intent);
 						finish();
                      }
                  }).setNegativeButton(act.getResources().getString(R.string.alert_cancel), new DialogInterface.OnClickListener() {
                  			public void onClick(DialogInterface dialog, int which) {
                  				Intent intent = new Intent();
                  				intent.putExtra("dismissMe", true);
-                 				setResult(TrackingActivity.resultCode,intent);
+                 				TrackingActivity.this.setResult(TrackingActivity.resultCode,intent);
                  				finish();
                  			}
                  		}).show();
