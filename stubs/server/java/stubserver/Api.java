@@ -59,6 +59,14 @@ class Api {
 			return ok("count", String.valueOf(groups.values().stream().filter(g -> g.get("owner").equals(call.get("email"))).count()));
 		case "groupInfo":
 			return groupInfo(call);
+		case "getRouteNearby":
+			return Routes.nearby(call);
+		case "getFavoriteRoutes":
+			return Routes.favourites(call);
+		case "addRouteToFavorites":
+			return Routes.favourite(call);
+		case "getRoute":
+			return Routes.route(call);
 		default:
 			return null;
 		}

@@ -31,6 +31,8 @@ import com.zalvobex.innobiker2013.MenuActivity;
 import com.zalvobex.innobiker2013.R;
 import com.zalvobex.innobiker2013.journey.ShareActivity;
 import com.zalvobex.innobiker2013.librarys.FMLocationCatcher;
+import com.zalvobex.innobiker2013.librarys.FMMapView;
+import com.zalvobex.innobiker2013.librarys.FMOverlay;
 import com.zalvobex.innobiker2013.login.UserInfo;
 
 import java.io.FileOutputStream;
@@ -255,6 +257,25 @@ public class RideTest extends AppTestCase {
 		assertTrue(info, info.contains("\"distance\":\"2.22\"") && info.contains("\"username\":\"Rita\"") && info.contains("/data/uploads/map"));
 		String ranking = post("http://api.example/index.php/api/getbikerranking");
 		assertTrue(ranking, ranking.contains("\"FBID\":\"fb-" + email + "\""));
+	}
+
+	@Test
+	public void aRideFromARouteShowsTheRouteAndSaves() throws Exception {
+		com.zalvobex.innobiker.challenge.ActivityChallengeNearByDetail detail = Robolectric.buildActivity(
+				com.zalvobex.innobiker.challenge.ActivityChallengeNearByDetail.class, new Intent().putExtra("_id", "4")).setup().get();
+		FMMapView routeMap = (FMMapView) detail.findViewById(R.id.mapView);
+		waitFor("the route", () -> routeMap.getOverlays().stream().anyMatch(o -> o instanceof FMOverlay));
+		click(detail, R.id.btn_start);
+		startRide(shadowOf(detail).getNextStartedActivity());
+		FMMapView map = (FMMapView) tracking.findViewById(R.id.mapView);
+		assertEquals(4, map.getOverlays().stream().filter(o -> o instanceof FMOverlay).mapToInt(o -> ((FMOverlay) o).getLocations().size()).sum());
+		ride();
+		ShadowActivity.IntentForResult started = slideToFinish();
+		FinishedActivity finished = open(started);
+		click(finished, R.id.save);
+		answerCamera(finished);
+		returnResult(finished, started);
+		waitForStarted(tracking, ShareActivity.class);
 	}
 
 	@Test

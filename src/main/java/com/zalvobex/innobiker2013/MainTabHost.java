@@ -1,0 +1,27 @@
+package com.zalvobex.innobiker2013;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TabHost;
+
+import com.zalvobex.innobiker.challenge.ActivityChallengeNearBy;
+
+/**
+ * The sections of the app as tabs; the int extra "cate" picks the one shown: 0 challenges.
+ */
+public class MainTabHost extends TabActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TabHost host = getTabHost();
+		addTab(host, R.string.menu_challenge, ActivityChallengeNearBy.class);
+		host.setCurrentTab(getIntent().getIntExtra("cate", 0));
+	}
+
+	private void addTab(TabHost host, int title, Class<?> section) {
+		host.addTab(host.newTabSpec(section.getSimpleName()).setIndicator(getString(title))
+				.setContent(new Intent(this, section)));
+	}
+}
