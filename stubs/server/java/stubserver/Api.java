@@ -140,6 +140,9 @@ class Api {
 	/** Keeps the best score of each Facebook id. */
 	private static Object saveScore(Call call) {
 		String id = call.get("FBID");
+		if (id.isEmpty()) {
+			return error("Only Facebook riders are ranked.");
+		}
 		Map<String, Object> best = scores.get(id);
 		if (best == null || number(best.get("Score")) < number(call.get("Score"))) {
 			scores.put(id, map("FBname", call.get("FBname"), "FBID", id, "country", call.get("country"), "Score", call.get("Score")));

@@ -6,9 +6,10 @@ import android.os.Bundle;
 import android.widget.TabHost;
 
 import com.zalvobex.innobiker.challenge.ActivityChallengeNearBy;
+import com.zalvobex.innobiker2013.journey.JourneyActivityFragment;
 
 /**
- * The sections of the app as tabs; the int extra "cate" picks the one shown: 0 challenges.
+ * The sections of the app as tabs; the int extra "cate" picks the one shown: 0 challenges, 1 journeys.
  */
 public class MainTabHost extends TabActivity {
 
@@ -17,6 +18,7 @@ public class MainTabHost extends TabActivity {
 		super.onCreate(savedInstanceState);
 		TabHost host = getTabHost();
 		addTab(host, R.string.menu_challenge, ActivityChallengeNearBy.class);
+		addTab(host, R.string.menu_journey, JourneyActivityFragment.class);
 		host.setCurrentTab(getIntent().getIntExtra("cate", 0));
 	}
 

@@ -111,11 +111,12 @@ public class ActivityBadgeDetail extends FacebookActivity {
 	private void post2Facebook() {
 		Toast.makeText(this, R.string.share_title, Toast.LENGTH_LONG).show();
 		BadgeLevelConvert blc = new BadgeLevelConvert(this);
-		// Levels are capped at 20 before the image is chosen, because group king takes its level
-		// straight from the intent and has no upper bound.
+		// Levels are capped at 19 before the image is chosen, so that level / 5 stays within the
+		// four images of a row; group king takes its level straight from the intent and has no
+		// upper bound.
 		int level = getBadgeLevel();
-		if (level > 20)
-			level = 20;
+		if (level > 19)
+			level = 19;
 		
 		// Level 0 means the badge is not earned yet, so it is drawn faint (alpha 30 of 255)
 		// instead of opaque.
@@ -228,7 +229,7 @@ public class ActivityBadgeDetail extends FacebookActivity {
 				.setText(Html
 						.fromHtml(String
 								.format(getString(R.string.badge_detail_now_arrive_goal_Journey_king,
-										badgeLevelConver.getShareKingLevel()))));
+										badgeLevelConver.getJourneyKingLevel()))));
 		tv_next_goal
 				.setText(Html
 						.fromHtml(String
@@ -348,8 +349,8 @@ public class ActivityBadgeDetail extends FacebookActivity {
 	private void setBadgeView() {
 		BadgeLevelConvert blc = new BadgeLevelConvert(this);
 		int level = getBadgeLevel();
-		if (level > 20)
-			level = 20;
+		if (level > 19)
+			level = 19;
 		if (level == 0)
 			img_badge.setAlpha(30);
 		else

@@ -106,10 +106,10 @@ public class BadgeView implements View.OnClickListener
             TextView tv_LV = (TextView) badgeView.findViewById(badageLVTextViewIDs[position]);
             // The label shows the level before the cap, so it can read above 20.
             tv_LV.setText("LV."+level);
-            // Capping at 20 keeps level / 5 between 0 and 4, so every row of badgeBGIds needs five
-            // images. Examples: 17 -> image 3, 20 and above -> image 4.
-            if(level > 20)
-                level = 20;
+            // Capping at 19 keeps level / 5 between 0 and 3, the four images of a badgeBGIds row.
+            // Examples: 17 -> image 3, 20 and above -> image 3.
+            if(level > 19)
+                level = 19;
             // A zero level shows a faint badge (alpha 30 of 255).
             if(level == 0)
                 badge.setAlpha(30);

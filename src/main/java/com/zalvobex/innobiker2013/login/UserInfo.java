@@ -185,13 +185,13 @@ public class UserInfo {
 		if(getSharePre("SCRMTotalDistance").equals("")){
 			return "0";
 		}else{
-			return  String.format("%.02f", Float.valueOf(getSharePre("SCRMTotalDistance")));
+			return  String.format(Locale.US, "%.02f", Float.valueOf(getSharePre("SCRMTotalDistance")));
 		}
 	}
 	
 	public String getSCRMCO2Reduceed(){
 		double d = Float.valueOf(getSCRMTotalDistance()) * Constants.KM2Co2Constants;
-		return String.format("%.02f", d);
+		return String.format(Locale.US, "%.02f", d);
 	}
 	
 	public void addSCRMTotalShare(){
