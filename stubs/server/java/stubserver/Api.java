@@ -67,6 +67,10 @@ class Api {
 			return Routes.favourite(call);
 		case "getRoute":
 			return Routes.route(call);
+		case "getToolkit":
+			return toolkit(call);
+		case "pageClick":
+			return pageClick(call);
 		default:
 			return null;
 		}
@@ -257,6 +261,21 @@ class Api {
 		double total = journeys.stream().mapToDouble(j -> number(j.get("distance"))).sum();
 		return ok("group", map("name", group.get("name"), "goal", group.get("goal"), "distance", String.format("%.2f", distance),
 				"totaldistance", String.format("%.2f", total), "globalranking", String.valueOf(rank), "journeys", rides, "members", people));
+	}
+
+	/** The categories, questions and answers in the language asked (UserInfo's numbering). */
+	private static Object toolkit(Call call) throws Exception {
+		File data = new File(DATA, "toolkit_" + call.get("language").replaceAll("[^0-9]", "") + ".json");
+		if (!data.isFile()) {
+			return null;
+		}
+		return "{\"status\":\"1\",\"data\":" + text(data) + "}";
+	}
+
+	/** Counts the opening of a category or a question. */
+	private static Object pageClick(Call call) {
+		String page = !call.get("categoryid").isEmpty() ? "category " + call.get("categoryid") : "question " + call.get("questionid");
+		return ok("clicks", String.valueOf(pageClicks.merge(page, 1, Integer::sum)));
 	}
 
 	private static Object memberAction(Call call) {

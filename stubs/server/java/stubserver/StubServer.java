@@ -42,6 +42,7 @@ public class StubServer {
 	static final Map<String, Map<String, Object>> groups = Collections.synchronizedMap(new LinkedHashMap<>());
 	static final List<Map<String, Object>> journeys = Collections.synchronizedList(new ArrayList<>());
 	static final Map<String, Map<String, Object>> scores = Collections.synchronizedMap(new LinkedHashMap<>());
+	static final Map<String, Integer> pageClicks = Collections.synchronizedMap(new LinkedHashMap<>());
 	static final Map<String, Integer> photoUploads = Collections.synchronizedMap(new LinkedHashMap<>());
 	/** Files sent to the server, served back under /data/uploads/. */
 	static final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -116,7 +117,8 @@ public class StubServer {
 				type = contentType(((File) reply).getName());
 			} else if (reply instanceof String) {
 				body = ((String) reply).getBytes(StandardCharsets.UTF_8);
-				type = ((String) reply).startsWith("<?xml") ? "text/xml; charset=utf-8" : "text/plain; charset=utf-8";
+				type = ((String) reply).startsWith("<?xml") ? "text/xml; charset=utf-8"
+						: ((String) reply).startsWith("{") ? type : "text/plain; charset=utf-8";
 			} else {
 				body = json(reply).getBytes(StandardCharsets.UTF_8);
 			}

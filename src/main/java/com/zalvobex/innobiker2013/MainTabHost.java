@@ -7,9 +7,10 @@ import android.widget.TabHost;
 
 import com.zalvobex.innobiker.challenge.ActivityChallengeNearBy;
 import com.zalvobex.innobiker2013.journey.JourneyActivityFragment;
+import com.zalvobex.innobiker2013.toolkit.ToolkitActivity;
 
 /**
- * The sections of the app as tabs; the int extra "cate" picks the one shown: 0 challenges, 1 journeys.
+ * The sections of the app as tabs; the int extra "cate" picks the one shown: 0 challenges, 1 journeys, 2 toolkit.
  */
 public class MainTabHost extends TabActivity {
 
@@ -19,6 +20,7 @@ public class MainTabHost extends TabActivity {
 		TabHost host = getTabHost();
 		addTab(host, R.string.menu_challenge, ActivityChallengeNearBy.class);
 		addTab(host, R.string.menu_journey, JourneyActivityFragment.class);
+		addTab(host, R.string.menu_toolkit, ToolkitActivity.class);
 		host.setCurrentTab(getIntent().getIntExtra("cate", 0));
 	}
 
