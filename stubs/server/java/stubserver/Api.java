@@ -27,6 +27,9 @@ class Api {
 			File file = new File(DATA, name);
 			return file.isFile() ? file : null;
 		}
+		if (path.endsWith("/picture")) {
+			return new File(DATA, "fb_picture.png");
+		}
 		if (path.endsWith("/MemberActionByApp.ashx")) {
 			return memberAction(call);
 		}
@@ -229,6 +232,7 @@ class Api {
 		for (Map<String, Object> group : groups.values()) {
 			if (membersOf(group).contains(email)) {
 				joined.add(map("groupid", group.get("groupid"), "name", group.get("name"), "goal", group.get("goal"),
+						"username", userName(String.valueOf(group.get("owner"))),
 						"members", String.valueOf(membersOf(group).size()), "distance", String.format("%.2f", groupDistance(group))));
 			} else if (invited(group, email)) {
 				invitations.add(map("id", group.get("groupid"), "title", group.get("name"), "username", userName(String.valueOf(group.get("owner"))),

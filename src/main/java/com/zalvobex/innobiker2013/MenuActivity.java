@@ -13,7 +13,7 @@ import com.zalvobex.innobiker2013.tracking.TrackingActivity;
  * MainTabHost.
  */
 public class MenuActivity extends Activity implements View.OnClickListener {
-	private static final int[] categoryButtons = { R.id.btn_challenge, R.id.btn_journey, R.id.btn_toolkit };
+	private static final int[] categoryButtons = { R.id.btn_challenge, R.id.btn_journey, R.id.btn_toolkit, R.id.btn_together };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -109,11 +109,12 @@ public class FriendsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Flips both the choice flag and the check mark; checked_cnt follows the check mark's
-	 * visibility, so the two stay in step only while the row is on screen.
+	 * Flips both the choice flag and the check mark of the row shown at the given list position
+	 * (hidden rows skipped, as getView does); checked_cnt follows the check mark's visibility, so
+	 * the two stay in step only while the row is on screen.
 	 */
 	public void setItemClickPosition(int position) {
-
+		position = storedIndex(position);
 		ImageView imagok = (ImageView) itemView[position].findViewById(R.id.img_ok);
 		isChoose[position] = !isChoose[position];
 		if (imagok.isShown()) {
@@ -274,13 +275,19 @@ public class FriendsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Turns a visible position into a stored index by skipping hidden indexes in ascending
-		// order; e.g. with 0 and 2 hidden, position 1 becomes 3.
+		return itemView[storedIndex(position)];
+	}
+
+	/**
+	 * Turns a visible position into a stored index by skipping hidden indexes in ascending order;
+	 * e.g. with 0 and 2 hidden, position 1 becomes 3.
+	 */
+	private int storedIndex(int position) {
 		for(Integer hiddenIndex : hiddenPositions){
 			if(hiddenIndex <= position)
 				position++;
 		}
-		return itemView[position];
+		return position;
 	}
 
 	public int getCheckedCnt() {
