@@ -30,6 +30,12 @@ class Api {
 		if (path.endsWith("/picture")) {
 			return new File(DATA, "fb_picture.png");
 		}
+		if (path.startsWith("/v1/")) {
+			return places(path.substring(4), call.get("lang"));
+		}
+		if (path.endsWith("/subscribe.php")) {
+			return subscribe(call);
+		}
 		if (path.endsWith("/MemberActionByApp.ashx")) {
 			return memberAction(call);
 		}
@@ -280,6 +286,42 @@ class Api {
 	private static Object pageClick(Call call) {
 		String page = !call.get("categoryid").isEmpty() ? "category " + call.get("categoryid") : "question " + call.get("questionid");
 		return ok("clicks", String.valueOf(pageClicks.merge(page, 1, Integer::sum)));
+	}
+
+	/**
+	 * A place list as XML: "countries", or "states/<woeid>" or "admin2s/<woeid>" of a country, in
+	 * Chinese for a language starting with zh and in English otherwise; an empty list is refused.
+	 */
+	private static Object places(String list, String lang) throws Exception {
+		String[] kind = list.split("/");
+		String level = kind[0].equals("countries") ? "country" : kind[0].replaceAll("s$", "");
+		String parent = kind.length > 1 ? kind[1] : "0";
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<places xmlns=\"http://where.yahooapis.com/v1/schema.rng\">");
+		int found = 0;
+		for (String line : java.nio.file.Files.readAllLines(new File(DATA, "places.csv").toPath())) {
+			String[] f = line.split(";");
+			if (line.startsWith("#") || f.length < 5 || !f[1].equals(level) || !f[2].equals(parent)) {
+				continue;
+			}
+			String name = lang.startsWith("zh") ? f[4] : f[3];
+			xml.append("<place><woeid>").append(f[0]).append("</woeid><name>").append(name).append("</name></place>");
+			found++;
+		}
+		return found == 0 ? null : xml.append("</places>").toString();
+	}
+
+	/** subs Y adds, N removes a token's subscription to a group; the reply lists what it has. */
+	private static Object subscribe(Call call) {
+		String entry = call.get("grouptype") + ":" + call.get("group");
+		synchronized (subscriptions) {
+			Set<String> mine = subscriptions.computeIfAbsent(call.get("token"), t -> new LinkedHashSet<>());
+			if (call.get("subs").equals("Y")) {
+				mine.add(entry);
+			} else {
+				mine.remove(entry);
+			}
+			return "success " + mine;
+		}
 	}
 
 	private static Object memberAction(Call call) {

@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -42,6 +43,7 @@ public class StubServer {
 	static final Map<String, Map<String, Object>> groups = Collections.synchronizedMap(new LinkedHashMap<>());
 	static final List<Map<String, Object>> journeys = Collections.synchronizedList(new ArrayList<>());
 	static final Map<String, Map<String, Object>> scores = Collections.synchronizedMap(new LinkedHashMap<>());
+	static final Map<String, Set<String>> subscriptions = new LinkedHashMap<>();
 	static final Map<String, Integer> pageClicks = Collections.synchronizedMap(new LinkedHashMap<>());
 	static final Map<String, Integer> photoUploads = Collections.synchronizedMap(new LinkedHashMap<>());
 	/** Files sent to the server, served back under /data/uploads/. */

@@ -7,11 +7,12 @@ import android.widget.TabHost;
 
 import com.zalvobex.innobiker.challenge.ActivityChallengeNearBy;
 import com.zalvobex.innobiker2013.journey.JourneyActivityFragment;
+import com.zalvobex.innobiker2013.settings.SettingsActivity;
 import com.zalvobex.innobiker2013.togather.TogatherMainActivity;
 import com.zalvobex.innobiker2013.toolkit.ToolkitActivity;
 
 /**
- * The sections of the app as tabs; the int extra "cate" picks the one shown: 0 challenges, 1 journeys, 2 toolkit, 3 together.
+ * The sections of the app as tabs; the int extra "cate" picks the one shown: 0 challenges, 1 journeys, 2 toolkit, 3 together, 4 settings.
  */
 public class MainTabHost extends TabActivity {
 
@@ -23,6 +24,7 @@ public class MainTabHost extends TabActivity {
 		addTab(host, R.string.menu_journey, JourneyActivityFragment.class);
 		addTab(host, R.string.menu_toolkit, ToolkitActivity.class);
 		addTab(host, R.string.menu_together, TogatherMainActivity.class);
+		addTab(host, R.string.menu_settings, SettingsActivity.class);
 		host.setCurrentTab(getIntent().getIntExtra("cate", 0));
 	}
 

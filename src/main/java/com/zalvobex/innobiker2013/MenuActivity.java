@@ -13,7 +13,8 @@ import com.zalvobex.innobiker2013.tracking.TrackingActivity;
  * MainTabHost.
  */
 public class MenuActivity extends Activity implements View.OnClickListener {
-	private static final int[] categoryButtons = { R.id.btn_challenge, R.id.btn_journey, R.id.btn_toolkit, R.id.btn_together };
+	private static final int[] categoryButtons = { R.id.btn_challenge, R.id.btn_journey, R.id.btn_toolkit, R.id.btn_together,
+			R.id.btn_settings };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

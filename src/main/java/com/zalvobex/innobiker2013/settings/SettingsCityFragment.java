@@ -76,6 +76,7 @@ public class SettingsCityFragment extends FBRepostFragment {
 					settings.edit().putString("city", ct).commit();
 					String regId = C2DMessaging.getRegistrationId(getActivity());
 					push_city = city.get(selectIndex);
+					settings.edit().putString("push_country", push_country).putString("push_city", push_city).commit();
 					register2Server(regId);
 				}
 				getFragmentActivity().popFragment();
@@ -148,7 +149,7 @@ public class SettingsCityFragment extends FBRepostFragment {
 		System.out.println("caca country_id:" + id);
 		System.out.println("caca csssssssssss:" + settings.getString("language", "zh"));
 		String lan = "";
-		if(settings.getString("language", "zh").equals("zh")){
+		if(settings.getString("language", "zh_TW").equals("zh_TW")){
 			lan = "zh-TW";
 		}else if(settings.getString("language", "zh").equals("en")){
 			lan = "en-US";
@@ -182,7 +183,7 @@ public class SettingsCityFragment extends FBRepostFragment {
 		    	String lan = "";
 		    	String id = (String)SettingsCityFragment.this.getVariable("id");
 				SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);
-		    	if(settings.getString("language", "zh").equals("zh")){
+		    	if(settings.getString("language", "zh_TW").equals("zh_TW")){
 					lan = "zh";
 				}else if(settings.getString("language", "zh").equals("en")){
 					lan = "en-US";
@@ -265,6 +266,8 @@ public class SettingsCityFragment extends FBRepostFragment {
 		try {
 			Log.w("AndroidParseXMLActivity", "caca Start");
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handler matches localName, which only a namespace-aware parser fills.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 

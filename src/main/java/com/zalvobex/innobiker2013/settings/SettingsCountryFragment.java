@@ -131,6 +131,9 @@ public class SettingsCountryFragment extends FBRepostFragment {
 					  	System.out.println("caca xml:"+handler.getReceiveString());
 					  		//取得SAXParserFactory實例
 							SAXParserFactory objSPF=SAXParserFactory.newInstance();
+							// The handlers match localName, which only a namespace-aware parser
+							// fills.
+							objSPF.setNamespaceAware(true);
 							//取得SAXParser實例
 							SAXParser objSP=objSPF.newSAXParser();
 							//取得XMLReader實例
@@ -178,6 +181,9 @@ public class SettingsCountryFragment extends FBRepostFragment {
 					try
 				  	{
 							SAXParserFactory objSPF=SAXParserFactory.newInstance();
+							// The handlers match localName, which only a namespace-aware parser
+							// fills.
+							objSPF.setNamespaceAware(true);
 							//取得SAXParser實例
 							SAXParser objSP=objSPF.newSAXParser();
 							//取得XMLReader實例
@@ -222,8 +228,8 @@ public class SettingsCountryFragment extends FBRepostFragment {
 	}
 	
 	/**
-	 * Leaving always pops the fragment; the country name is written to preferences and sent to
-	 * UserInfo only when a row was selected.
+	 * Leaving always pops the fragment; when a row was selected, the country name is written to
+	 * preferences and sent to UserInfo, and the city screen of that country is shown.
 	 */
 	private void popAndSave() {
 		
@@ -239,7 +245,16 @@ public class SettingsCountryFragment extends FBRepostFragment {
 			settings.edit().putString("country", datas.get(selectindex).getCountry_name()).commit();
 			UserInfo.getInstance(getActivity()).updateUser("5", datas.get(selectindex).getCountry_name());
 			
+			// The city screen follows, with the country's id, its shown name and its English name.
+			fragment.setVariable("id", datas.get(selectindex).getCountry_id());
+			fragment.setVariable("country", datas.get(selectindex).getCountry_name());
+			for (CountryObject english : push_datas) {
+				if (english.getCountry_id().equals(datas.get(selectindex).getCountry_id())) {
+					fragment.setVariable("push_country", english.getCountry_name());
+				}
+			}
 			getFragmentActivity().popFragment();
+			getFragmentActivity().pushFragment(fragment, true);
 		}
 	}
 	

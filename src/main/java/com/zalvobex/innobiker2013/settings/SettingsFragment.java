@@ -99,16 +99,16 @@ public class SettingsFragment extends FBRepostFragment {
 		sHeight = String.format("%s %s", settings.getString("height", ""), settings.getString("height_units", ""));
 		sWeight = String.format("%s %s", settings.getString("weight", ""), settings.getString("weight_units", ""));
 		
-		// Swaps the stored unit word for the locale's kg label when the stored unit and the
+		// Swaps the stored unit word for the locale's kg or lb label when the stored unit and the
 		// current locale disagree; only the first matching case applies.
 		if(sWeight.indexOf("kg") != -1 && Functions.getUserLocale(getActivity()).equals("zh")) {
 			sWeight = String.format("%s %s", settings.getString("weight", ""), settings.getString("weight_units", "")).replace("kg", getString(R.string.settings_unit_kg));
 		} else if(sWeight.indexOf("公斤") != -1 && !Functions.getUserLocale(getActivity()).equals("zh")) {
 			sWeight = String.format("%s %s", settings.getString("weight", ""), settings.getString("weight_units", "")).replace("公斤", getString(R.string.settings_unit_kg));
 		} else if(sWeight.indexOf("lb") != -1 && Functions.getUserLocale(getActivity()).equals("zh")) {
-			sWeight = String.format("%s %s", settings.getString("weight", ""), settings.getString("weight_units", "")).replace("lb", getString(R.string.settings_unit_kg));
+			sWeight = String.format("%s %s", settings.getString("weight", ""), settings.getString("weight_units", "")).replace("lb", getString(R.string.settings_unit_lb));
 		} else if(sWeight.indexOf("磅") != -1 && !Functions.getUserLocale(getActivity()).equals("zh")) {
-			sWeight = String.format("%s %s", settings.getString("weight", ""), settings.getString("weight_units", "")).replace("磅", getString(R.string.settings_unit_kg));
+			sWeight = String.format("%s %s", settings.getString("weight", ""), settings.getString("weight_units", "")).replace("磅", getString(R.string.settings_unit_lb));
 		}
 		FMListView tableView = (FMListView)view.findViewById(R.id.settings_tableview);
 		tableView.setClickable(false);

@@ -216,8 +216,8 @@ public class SettingsHWFragment extends FBRepostFragment {
     }
 
     /**
-     * Reads the stored weight and positions the wheels on it. An empty or non-numeric "weight"
-     * makes parseFloat throw.
+     * Reads the stored weight and positions the wheels on it. No weight stored yet counts as 0; a
+     * non-numeric "weight" makes parseFloat throw.
      */
     private void showWeight() {
         System.out.println("caca in showWeight");
@@ -229,7 +229,7 @@ public class SettingsHWFragment extends FBRepostFragment {
         txtWeight.setText(value);
 
         //-- display value
-        float fweight = Float.parseFloat(value);
+        float fweight = value.equals("") ? 0 : Float.parseFloat(value);
         num = (int) fweight;
         BigDecimal b1 = new BigDecimal(String.valueOf(fweight));
         BigDecimal b2 = new BigDecimal(String.valueOf(num));
