@@ -142,14 +142,6 @@ class Api {
 		return ok("id", String.valueOf(journeys.size()));
 	}
 
-	private static double number(Object text) {
-		try {
-			return Double.parseDouble(String.valueOf(text).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	/** Keeps the best score of each Facebook id. */
 	private static Object saveScore(Call call) {
 		String id = call.get("FBID");

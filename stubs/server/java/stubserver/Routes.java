@@ -88,14 +88,6 @@ class Routes {
 				"difficulty", route.get("difficulty"), "attending", String.valueOf(attending((String) route.get("id"))));
 	}
 
-	private static double number(String text) {
-		try {
-			return Double.parseDouble(text);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	/** The routes nearest the point first, and the routes with most riders first. */
 	static Object nearby(Call call) throws Exception {
 		double lat = number(call.get("lat")), lon = number(call.get("lon"));

@@ -277,6 +277,15 @@ public class StubServer {
 		}
 	}
 
+	/** A number sent as text; 0 when it is none. */
+	static double number(Object text) {
+		try {
+			return Double.parseDouble(String.valueOf(text).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	static List<Object> list() {
 		return new ArrayList<>();
 	}

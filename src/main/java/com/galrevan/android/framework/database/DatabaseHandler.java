@@ -79,8 +79,6 @@ public class DatabaseHandler {
 			return l == (int) l ? (Object) Integer.valueOf((int) l) : (Object) Long.valueOf(l);
 		case Cursor.FIELD_TYPE_FLOAT:
 			return cursor.getFloat(i);
-		case Cursor.FIELD_TYPE_BLOB:
-			return cursor.getBlob(i);
 		case Cursor.FIELD_TYPE_NULL:
 			return null;
 		default:
@@ -199,12 +197,10 @@ public class DatabaseHandler {
 		for (Object value : values) {
 			if (value == null) {
 				statement.bindNull(index);
-			} else if (value instanceof Integer || value instanceof Long || value instanceof Short || value instanceof Boolean) {
-				statement.bindLong(index, value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).longValue());
 			} else if (value instanceof Float || value instanceof Double) {
 				statement.bindDouble(index, ((Number) value).doubleValue());
-			} else if (value instanceof byte[]) {
-				statement.bindBlob(index, (byte[]) value);
+			} else if (value instanceof Number) {
+				statement.bindLong(index, ((Number) value).longValue());
 			} else {
 				statement.bindString(index, value.toString());
 			}
