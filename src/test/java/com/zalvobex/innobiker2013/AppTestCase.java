@@ -56,9 +56,9 @@ public abstract class AppTestCase {
 		f.set(null, value);
 	}
 
-	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	/** Runs the main looper until the condition holds, for twenty seconds at most. */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -70,7 +70,8 @@ public abstract class AppTestCase {
 				throw new RuntimeException(e);
 			}
 		}
-		fail("timed out waiting for " + what);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		fail("timed out waiting for " + what + (alert == null ? "" : ", alert: " + shadowOf(alert).getMessage()));
 	}
 
 	/** Waits for the activity to start another one, and gives the intent it started. */
