@@ -3,8 +3,8 @@ package com.galrevan.android.framework.utility;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -14,46 +14,28 @@ import java.security.NoSuchAlgorithmException;
 public class MD5 {
 
 	public static String string(String text) {
-		try {
-			return hex(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")));
-		} catch (Exception e) {
-			return null;
-		}
+		return digest(text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static String bitmap(Bitmap bitmap) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-			return null;
-		}
-		try {
-			return hex(MessageDigest.getInstance("MD5").digest(out.toByteArray()));
-		} catch (NoSuchAlgorithmException e) {
-			return null;
-		}
+		return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) ? digest(out.toByteArray()) : null;
 	}
 
 	public static String inputStream(InputStream is) {
+		byte[] bytes = Functions.inputStream2ByteArray(is);
+		return bytes == null ? null : digest(bytes);
+	}
+
+	private static String digest(byte[] bytes) {
 		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = is.read(buffer)) != -1) {
-				digest.update(buffer, 0, n);
+			StringBuilder out = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+				out.append(String.format("%02x", b & 0xff));
 			}
-			return hex(digest.digest());
-		} catch (IOException e) {
-			return null;
+			return out.toString();
 		} catch (NoSuchAlgorithmException e) {
 			return null;
 		}
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder out = new StringBuilder();
-		for (byte b : bytes) {
-			out.append(String.format("%02x", b & 0xff));
-		}
-		return out.toString();
 	}
 }
