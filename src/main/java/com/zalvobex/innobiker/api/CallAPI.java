@@ -10,6 +10,9 @@ import com.loopj.android.http.RequestParams;
 import com.zalvobex.innobiker2013.Constants;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,6 +47,9 @@ public class CallAPI {
 
 		void doFileDownloadedTinghs(File result);
 	}
+
+	/** The handlers of the calls in flight: loopj keeps a reply's handler only weakly. */
+	static final Set<AsyncHttpResponseHandler> inFlight = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
 
 	OnAPIBack mOnAPIBack;
 	OnFileDownloaded mOnFileDownloaded;
@@ -118,7 +124,7 @@ public class CallAPI {
 
 		@Override
 		public void onFinish() {
-			
+			inFlight.remove(this);
 		}
 	};
 
@@ -129,6 +135,7 @@ public class CallAPI {
 			Log.e("api url", apiurl);
 		}
 
+		inFlight.add(responseHandler);
 		client.post(apiurl, responseHandler);
 	}
 
@@ -139,6 +146,7 @@ public class CallAPI {
 
 			Log.e("api params", params.toString());
 		}
+		inFlight.add(responseHandler);
 		client.post(apiurl, params, responseHandler);
 	}
 
@@ -146,7 +154,7 @@ public class CallAPI {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.get(url, new FileAsyncHttpResponseHandler(mActivity) {
+		FileAsyncHttpResponseHandler fileHandler = new FileAsyncHttpResponseHandler(mActivity) {
 			@Override
 			public void onSuccess(int statusCode, File response) {
 
@@ -154,7 +162,14 @@ public class CallAPI {
 				// throws.
 				mOnFileDownloaded.doFileDownloadedTinghs(response);
 			}
-		});
+
+			@Override
+			public void onFinish() {
+				inFlight.remove(this);
+			}
+		};
+		inFlight.add(fileHandler);
+		client.get(url, fileHandler);
 	}
 
 	/**

@@ -38,6 +38,8 @@ public class ActivityChallengeNearByDetail extends MapActivity implements OnClic
 	private JSONObject jRoute;
 	List<Location> points;
 	boolean isFavor = false;
+	/** Keeps the reply's handler, which loopj holds only weakly, until it is handled. */
+	private AsyncHttpResponseHandler gpxHandler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -132,7 +134,7 @@ public class ActivityChallengeNearByDetail extends MapActivity implements OnClic
 		try {
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(j.getJSONObject("route").getString("gpx"),
-					new AsyncHttpResponseHandler() {
+					gpxHandler = new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(String response) {

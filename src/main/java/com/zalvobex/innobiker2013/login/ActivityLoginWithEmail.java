@@ -23,6 +23,8 @@ public class ActivityLoginWithEmail extends FacebookActivity implements View.OnC
     EditText et_eamil, et_raod_email, et_road_password;
     Button btn_finish;
     UserInfo userInfo = UserInfo.getInstance(this);
+	/** Keeps the reply's handler, which loopj holds only weakly, until it is handled. */
+	private AsyncHttpResponseHandler loginHandler;
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +73,7 @@ public class ActivityLoginWithEmail extends FacebookActivity implements View.OnC
 		params.put("appid", "1");
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://member.example/admin/Api/MemberActionByApp.ashx", params, new AsyncHttpResponseHandler() {
+		client.post("http://member.example/admin/Api/MemberActionByApp.ashx", params, loginHandler = new AsyncHttpResponseHandler() {
 			@Override
             public void onSuccess(String response) {
 				try {

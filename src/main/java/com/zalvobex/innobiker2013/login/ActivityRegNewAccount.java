@@ -28,6 +28,8 @@ public class ActivityRegNewAccount extends FacebookActivity implements View.OnCl
 	CheckBox cb_ok;
 	
 	UserInfo userInfo = UserInfo.getInstance(this);
+	/** Keeps the reply's handler, which loopj holds only weakly, until it is handled. */
+	private AsyncHttpResponseHandler regHandler;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,7 +76,7 @@ public class ActivityRegNewAccount extends FacebookActivity implements View.OnCl
 		params.put("device", "4");
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://member.example/admin/Api/MemberActionByApp.ashx", params, new AsyncHttpResponseHandler() {
+		client.post("http://member.example/admin/Api/MemberActionByApp.ashx", params, regHandler = new AsyncHttpResponseHandler() {
 			@Override
             public void onSuccess(String response) {
 				try {

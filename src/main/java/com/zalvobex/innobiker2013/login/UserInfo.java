@@ -30,6 +30,8 @@ public class UserInfo {
 	Context context;
 	final String preName = "UserInfo";
 	boolean isGuset = false;
+	/** Keeps the reply's handler, which loopj holds only weakly, until it is handled. */
+	private AsyncHttpResponseHandler updateHandler;
 	
 	private UserInfo(){};
 	
@@ -222,7 +224,7 @@ public class UserInfo {
 	
 	public void updateSCRMToken(RequestParams params, final CallAPI.OnAPIBack apiCallBack){
 		AsyncHttpClient client = new AsyncHttpClient();
-	    client.post("http://api.cyclingapp.example/index.php/api/updateUser", params, new AsyncHttpResponseHandler() {
+	    client.post("http://api.cyclingapp.example/index.php/api/updateUser", params, updateHandler = new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(String response) {
 		    	 try {

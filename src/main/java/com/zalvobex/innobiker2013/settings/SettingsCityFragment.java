@@ -47,6 +47,8 @@ public class SettingsCityFragment extends FBRepostFragment {
 	private String push_country;
 	
 	int selectIndex = -1;
+	/** Keeps the reply's handler, which loopj holds only weakly, until it is handled. */
+	private AsyncHttpResponseHandler cityHandler, fallbackCityHandler;
 	
 	@Override
 	protected void viewDidAppear(ViewGroup fragmentView) {
@@ -160,7 +162,7 @@ public class SettingsCityFragment extends FBRepostFragment {
 		}
 		String url = String.format(Constants.uCityList, id, lan);
 		AsyncHttpClient client = new AsyncHttpClient(); 
-		client.get(url, new AsyncHttpResponseHandler() {
+		client.get(url, cityHandler = new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onStart() {
 		        // Initiated the request
@@ -195,7 +197,7 @@ public class SettingsCityFragment extends FBRepostFragment {
 				String url = String.format(Constants.uCityList2, id, lan);
 				System.out.println("url:" + url);
 				AsyncHttpClient client = new AsyncHttpClient(); 
-				client.get(url, new AsyncHttpResponseHandler() {
+				client.get(url, fallbackCityHandler = new AsyncHttpResponseHandler() {
 				    @Override
 				    public void onStart() {
 				        // Initiated the request

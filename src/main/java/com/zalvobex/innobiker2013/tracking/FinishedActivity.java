@@ -51,6 +51,8 @@ public class FinishedActivity extends FBRepost {
 	public static final int ResumeCode = -2025569503;
 	private List<DataObject> datas = null;
 	private String groupID = "";
+	/** Keeps the reply's handler, which loopj holds only weakly, until it is handled. */
+	private AsyncHttpResponseHandler scoreHandler;
 	
 
 	@Override
@@ -389,7 +391,7 @@ public class FinishedActivity extends FBRepost {
 		// Fire-and-forget request: the outcome is not checked, so a failed upload is neither
 		// retried nor reported.
 		client.post("http://api.example/index.php/api/savebikerscore", params,
-				new AsyncHttpResponseHandler() {
+				scoreHandler = new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onStart() {

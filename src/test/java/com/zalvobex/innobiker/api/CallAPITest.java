@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.loopj.android.http.RequestParams;
 import com.zalvobex.innobiker2013.AppTestCase;
@@ -14,6 +15,8 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** CallAPI's handling of the server's status, of refusals and of failed requests. */
@@ -66,5 +69,19 @@ public class CallAPITest extends AppTestCase {
 		waitFor("the reply", () -> replies.size() == 1);
 		assertEquals(CallAPI.State.GG, replies.get(0)[1]);
 		assertEquals("unknown path /index.php/api/noSuchCall", ((JSONObject) replies.get(0)[0]).optString("error"));
+	}
+
+	@Test
+	public void aReplyIsHandledWhenMemoryIsCollectedBeforeIt() throws InterruptedException {
+		api().call("http://api.example/index.php/api/getLoginImage");
+		ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+		long end = System.currentTimeMillis() + 20000;
+		// the start, the reply and the finish wait on the main looper
+		while (queue.internalGetSize() < 3 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		System.gc();
+		waitFor("the reply", () -> replies.size() == 1);
+		assertEquals(CallAPI.State.OK, replies.get(0)[1]);
 	}
 }

@@ -7,6 +7,9 @@ import com.loopj.android.http.RequestParams;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.Header;
 
@@ -16,6 +19,8 @@ import org.apache.http.Header;
  * NoNetworkConnection.
  */
 public class RequestHandler {
+	/** The handlers of the requests in flight: loopj keeps a reply's handler only weakly. */
+	private static final Set<AsyncHttpResponseHandler> inFlight = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
 	private RequestObject requestObject = null;
 	private final ByteArrayOutputStream receive = new ByteArrayOutputStream();
 
@@ -47,9 +52,11 @@ public class RequestHandler {
 
 			@Override
 			public void onFinish() {
+				inFlight.remove(this);
 				report(callback, RequestCallback.RequestStatus.End);
 			}
 		};
+		inFlight.add(responseHandler);
 		AsyncHttpClient client = new AsyncHttpClient();
 		if (object.getMethod() == RequestObject.METHOD.POST) {
 			client.post(object.getUrl(), params, responseHandler);
