@@ -69,7 +69,6 @@ public class ActivityChallengeNearBy extends Activity implements
 				right_adapter = new NearListAdapter(ActivityChallengeNearBy.this, j,Type.popular);
 				tabView.setRightAdapter(right_adapter);
 				tabView.setLeftAdapter(left_adapter);
-				tabView.loadData(AdapterMode.LEFT);
 				// Shared by both tabs; the route id comes from the adapter currently shown
 				OnItemClickListener itemClickListener = new OnItemClickListener(){
 
@@ -85,6 +84,7 @@ public class ActivityChallengeNearBy extends Activity implements
 				};
 				tabView.setRightOnItemClickListener(itemClickListener);
 				tabView.setLeftOnItemClickListener(itemClickListener);
+				tabView.loadData(AdapterMode.LEFT);
 				
 			}
 		});

@@ -488,10 +488,7 @@ public class ShareActivity extends FBRepost implements GPSLocation.GPSLocationIn
 				} else {
 					btn.setBackgroundResource(R.drawable.photo_check_off);
 					btn.setTag("off");
-					// Unchecking tests for cover == 0 while checking tests for != 2, so a photo
-					// whose cover value is neither 0 nor 2 is added to shareId on check but
-					// removes "cover" from coverId on uncheck.
-					if ((Integer)datas.get(arg0.getId()).getVariable("photo.cover") == 0) {
+					if ((Integer)datas.get(arg0.getId()).getVariable("photo.cover") != 2) {
 						shareId.remove(String.valueOf(arg0.getId()));
 					} else {
 						coverId.remove("cover");

@@ -223,13 +223,13 @@ public class SettingsHWFragment extends FBRepostFragment {
         System.out.println("caca in showWeight");
         //-- show weight view
         SharedPreferences settings = SettingsHWFragment.this.getActivity().getSharedPreferences("settings", 0);
-        String value = settings.getString("weight", "");
+        String value = settings.getString("weight", "0");
 
         resultNum = value;
         txtWeight.setText(value);
 
         //-- display value
-        float fweight = value.equals("") ? 0 : Float.parseFloat(value);
+        float fweight = Float.parseFloat(value);
         num = (int) fweight;
         BigDecimal b1 = new BigDecimal(String.valueOf(fweight));
         BigDecimal b2 = new BigDecimal(String.valueOf(num));

@@ -371,7 +371,7 @@ public class FinishedActivity extends FBRepost {
 	void uploadRecordToServer(String distance) {
 		getData();
 
-		float fdistance = 0;
+		float fdistance = (float) FMLocationCatcher.instance(this).getDistance();
 
 		for (int i = 0; i < datas.size(); i++) {
 			// Assumes every journey row holds "journey.distance" as a Float; a null value fails

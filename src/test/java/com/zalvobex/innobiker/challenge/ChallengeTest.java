@@ -85,6 +85,8 @@ public class ChallengeTest extends AppTestCase {
 		waitFor("the routes", () -> list.getAdapter() != null);
 		assertEquals("[Riverside loop, City parks, Hill climb, Harbour ride]", texts(list, R.id.tv_title).toString());
 		assertEquals("0.00", texts(list, R.id.tv_distance).get(0));
+		shadowOf(list).performItemClick(0);
+		assertEquals("1", started(nearby).getStringExtra("_id"));
 
 		click(nearby, R.id.btn_right);
 		assertEquals(ActivityChallengeNearByFavorList.class.getName(), started(nearby).getComponent().getClassName());

@@ -74,4 +74,18 @@ public class ShareTest extends AppTestCase {
 		assertEquals(share.getString(R.string.share_ok), ((TextView) share.findViewById(R.id.btn_cancel)).getText().toString());
 		assertTrue(post("http://api.example/index.php/api/phtoUpload", "email", email).contains("\"count\":\"2\""));
 	}
+
+	@Test
+	public void anUncheckedMapIsNotShared() {
+		int id = savedJourney("Map only", 1);
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+				new android.content.Intent().putExtra("id", id)).setup().get();
+		click(share, R.id.btn_show_upload_fb);
+		waitFor("the photos", () -> ((ListView) share.findViewById(R.id.share_listview)).getChildCount() == 1);
+		ViewGroup row = (ViewGroup) ((ListView) share.findViewById(R.id.share_listview)).getChildAt(0);
+		((ViewGroup) row.getChildAt(0)).getChildAt(1).performClick();
+
+		click(share, R.id.btn_upload);
+		assertEquals(share.getString(R.string.share_no_photo), waitForAlert());
+	}
 }

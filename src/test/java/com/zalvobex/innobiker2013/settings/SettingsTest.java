@@ -219,6 +219,14 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
+	public void doneWithNoWeightStoredLeavesARideItsKcal() {
+		FMListView list = openSettings();
+		shadowOf(list).performItemClick(7);
+		shown().fragmentBar.getRightButton().performClick();
+		assertEquals(0, com.zalvobex.innobiker2013.Functions.getCaroli(600, settingsScreen), 0);
+	}
+
+	@Test
 	public void theSwitchesChangeTheUnitAndTheSubscriptions() throws Exception {
 		settings.edit().putString("unit", "km").putString("push_language", "english").commit();
 		FMListView list = openSettings();

@@ -256,7 +256,8 @@ public class RideTest extends AppTestCase {
 		String info = post("http://api.example/index.php/api/groupInfo", "email", email, "groupid", group);
 		assertTrue(info, info.contains("\"distance\":\"2.22\"") && info.contains("\"username\":\"Rita\"") && info.contains("/data/uploads/map"));
 		String ranking = post("http://api.example/index.php/api/getbikerranking");
-		assertTrue(ranking, ranking.contains("\"FBID\":\"fb-" + email + "\""));
+		// the score counts the ride being saved
+		assertTrue(ranking, ranking.matches("(?s).*\"FBID\":\"fb-" + java.util.regex.Pattern.quote(email) + "\",\"country\":\"[^\"]*\",\"Score\":\"2\\.2\\d*\".*"));
 	}
 
 	@Test
