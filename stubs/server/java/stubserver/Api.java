@@ -39,6 +39,10 @@ class Api {
 		if (path.endsWith("/MemberActionByApp.ashx")) {
 			return memberAction(call);
 		}
+		if (path.endsWith("/parse/classes/_Installation")) {
+			// Parse's installation save: a new object id, as a Parse server gives; nothing is kept
+			return map("objectId", UUID.randomUUID().toString().replace("-", "").substring(0, 10));
+		}
 		switch (name) {
 		case "getLoginImage":
 			return ok("imageurl", "http://" + call.host + "/data/login.png");

@@ -2,11 +2,17 @@ package com.zalvobex.innobiker2013;
 
 import android.app.Application;
 
+import com.google.android.c2dm.C2DMessaging;
 import com.parse.Parse;
+import com.parse.ParseException;
+import com.parse.ParseInstallation;
+import com.parse.SaveCallback;
+import com.zalvobex.innobiker2013.login.UserInfo;
 
 /**
  * Starts Parse once, so that ParseInstallation.getCurrentInstallation() works from the first
- * screen on.
+ * screen on, and registers this device for push: a C2DM id when it has none yet, and the saved
+ * Parse installation's id in UserInfo.
  */
 public class InnobikeApplication extends Application {
 	private static boolean parseStarted = false;
@@ -21,5 +27,19 @@ public class InnobikeApplication extends Application {
 					.build());
 			parseStarted = true;
 		}
+		if (C2DMessaging.getRegistrationId(this).equals("")) {
+			C2DMessaging.register(this, Constants.SENDER_ID);
+		}
+		// Taken now, so that the reply does not make this application UserInfo's context.
+		final UserInfo user = UserInfo.getInstance(this);
+		final ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+		installation.saveInBackground(new SaveCallback() {
+			@Override
+			public void done(ParseException e) {
+				if (e == null) {
+					user.setParseObjectID(installation.getObjectId());
+				}
+			}
+		});
 	}
 }

@@ -27,6 +27,23 @@ public class LoginTest extends AppTestCase {
 		return UserInfo.getInstance(RuntimeEnvironment.getApplication());
 	}
 
+	/** Waits for the app's start to save its Parse installation, and gives the installation's id. */
+	private String installationSaved() {
+		waitFor("the installation saved", () -> !user().getParseObjectID().isEmpty());
+		return user().getParseObjectID();
+	}
+
+	/** Waits until the server holds this push token for the user. */
+	private static void waitForPushToken(String email, String token) {
+		waitFor("the push token", () -> {
+			try {
+				return post(API + "emailLogin", "email", email).contains("\"push_token\":\"" + token + "\"");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
 	@Test
 	public void startShowsTheServersLoginImage() {
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
@@ -140,6 +157,7 @@ public class LoginTest extends AppTestCase {
 
 	@Test
 	public void facebookSignInStoresTheAccountAndRegisters() throws Exception {
+		String installation = installationSaved();
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
 		click(login, R.id.btn_fb);
 		waitForStarted(login, MenuActivity.class);
@@ -147,13 +165,18 @@ public class LoginTest extends AppTestCase {
 		assertEquals("100000000000001", user().getFBID());
 		assertEquals("United States", user().getFBCountry());
 		assertTrue(post(API + "emailLogin", "email", "rider@mail.example").contains("\"facebookid\":\"100000000000001\""));
+		waitForPushToken("rider@mail.example", installation);
 	}
 
 	@Test
-	public void aReturningUserGoesStraightHome() {
-		user().setEmail(newEmail("gus"));
+	public void aReturningUserGoesStraightHomeAndSendsTheInstallationsId() throws Exception {
+		String email = newEmail("gus");
+		post(API + "registerApp", "username", "Gus", "email", email);
+		user().setEmail(email);
+		String installation = installationSaved();
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
 		assertEquals(MenuActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		waitForPushToken(email, installation);
 	}
 }

@@ -1,6 +1,7 @@
 package com.zalvobex.innobiker2013.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.galrevan.android.framework.ui.FMFragment;
 import com.galrevan.android.framework.ui.FMListView;
+import com.google.android.c2dm.C2DMessaging;
 import com.zalvobex.innobiker2013.AppTestCase;
 import com.zalvobex.innobiker2013.Constants;
 import com.zalvobex.innobiker2013.MainTabHost;
@@ -55,9 +57,7 @@ public class SettingsTest extends AppTestCase {
 		post(API + "registerApp", "username", "Sam", "email", email);
 		UserInfo.getInstance(RuntimeEnvironment.getApplication()).setEmail(email);
 		settings = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
-		token = "token-" + System.nanoTime();
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.c2dm", 0).edit()
-				.putString("dm_registration", token).commit();
+		token = C2DMessaging.getRegistrationId(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -237,6 +237,7 @@ public class SettingsTest extends AppTestCase {
 
 		View notification = row(list, 11).findViewById(1);
 		notification.performClick();
+		assertFalse("the device registered for push at start", token.isEmpty());
 		waitFor("the subscriptions", () -> {
 			try {
 				String now = subscriptions(token);
