@@ -10,9 +10,9 @@ import com.loopj.android.http.RequestParams;
 import com.zalvobex.innobiker2013.Constants;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,8 +48,11 @@ public class CallAPI {
 		void doFileDownloadedTinghs(File result);
 	}
 
-	/** The handlers of the calls in flight: loopj keeps a reply's handler only weakly. */
-	static final Set<AsyncHttpResponseHandler> inFlight = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
+	/**
+	 * The handlers of the calls in flight, one entry a call: loopj keeps a reply's handler only
+	 * weakly.
+	 */
+	static final List<AsyncHttpResponseHandler> inFlight = Collections.synchronizedList(new ArrayList<AsyncHttpResponseHandler>());
 
 	OnAPIBack mOnAPIBack;
 	OnFileDownloaded mOnFileDownloaded;
