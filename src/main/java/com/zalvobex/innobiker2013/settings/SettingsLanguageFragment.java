@@ -19,6 +19,7 @@ import com.galrevan.android.framework.request.RequestCallback;
 import com.galrevan.android.framework.request.RequestHandler;
 import com.galrevan.android.framework.request.RequestObject;
 import com.galrevan.android.framework.ui.FMButton;
+import com.google.android.c2dm.C2DMessaging;
 import com.zalvobex.innobiker2013.Constants;
 import com.zalvobex.innobiker2013.FBRepostFragment;
 import com.zalvobex.innobiker2013.MainTabHost;
@@ -223,6 +224,7 @@ public class SettingsLanguageFragment extends FBRepostFragment
         UserInfo.getInstance(getActivity()).updateUser("4", String.valueOf(toSerLan));
         settings.edit().putString("language", lan).commit();
         settings.edit().putString("push_language", pushLanguage).commit();
+        register2Server(C2DMessaging.getRegistrationId(getActivity()));
         //-- setup locale
         Locale locale;
         if (selectindex == Constants.Language_Chinese_TW) {

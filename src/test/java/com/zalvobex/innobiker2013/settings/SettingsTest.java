@@ -145,9 +145,10 @@ public class SettingsTest extends AppTestCase {
 		Intent again = shadowOf(settingsScreen).getNextStartedActivity();
 		assertEquals(MainTabHost.class.getName(), again.getComponent().getClassName());
 		assertEquals(4, again.getIntExtra("cate", 0));
-		waitFor("the stored language", () -> {
+		waitFor("the stored language and its subscription", () -> {
 			try {
-				return post(API + "emailLogin", "email", email).contains("\"language\":\"8\"");
+				return post(API + "emailLogin", "email", email).contains("\"language\":\"8\"")
+						&& subscriptions(token).contains("Language:german");
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
