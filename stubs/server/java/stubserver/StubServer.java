@@ -9,6 +9,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -46,6 +47,13 @@ public class StubServer {
 	static final Map<String, Set<String>> subscriptions = new LinkedHashMap<>();
 	static final Map<String, Integer> pageClicks = Collections.synchronizedMap(new LinkedHashMap<>());
 	static final Map<String, Integer> photoUploads = Collections.synchronizedMap(new LinkedHashMap<>());
+	/**
+	 * Names of calls that fail once with HTTP 503, as a server that is down does; set by
+	 * /stub/fail?name=, and /stub/failing?name= tells whether that call is still to come.
+	 */
+	static final Set<String> failing = Collections.synchronizedSet(new java.util.HashSet<>());
+	/** For each name of call, whether the last one came over TLS; read by /stub/tls?name=. */
+	static final Map<String, Boolean> overTls = Collections.synchronizedMap(new LinkedHashMap<>());
 	/** Files sent to the server, served back under /data/uploads/. */
 	static final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<>());
 
@@ -107,8 +115,18 @@ public class StubServer {
 		int code = 200;
 		try {
 			Call call = read(exchange);
-			Object reply = Api.answer(call);
-			if (reply == null) {
+			String name = call.path.substring(call.path.lastIndexOf('/') + 1);
+			boolean down = failing.remove(name);
+			boolean stub = call.path.startsWith("/stub/");
+			if (!stub) {
+				overTls.put(name, exchange instanceof HttpsExchange);
+			}
+			Object reply = down ? null : !stub ? Api.answer(call) : name.equals("fail") ? String.valueOf(failing.add(call.get("name")))
+					: name.equals("failing") ? String.valueOf(failing.contains(call.get("name"))) : String.valueOf(overTls.get(call.get("name")));
+			if (down) {
+				code = 503;
+				body = "Service unavailable".getBytes(StandardCharsets.UTF_8);
+			} else if (reply == null) {
 				code = 404;
 				body = json(error("unknown path " + call.path)).getBytes(StandardCharsets.UTF_8);
 			} else if (reply instanceof byte[]) {

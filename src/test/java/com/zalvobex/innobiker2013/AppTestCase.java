@@ -43,6 +43,7 @@ public abstract class AppTestCase {
 		setStatic("com.zalvobex.innobiker2013.login.UserInfo", "userInfo", null);
 		setStatic("com.zalvobex.innobiker2013.librarys.FMLocationCatcher", "_instance", null);
 		Session.setActiveSession(null);
+		callsInFlight().clear();
 	}
 
 	/** What the launcher screen does first: the database file is made and brought up to date. */
@@ -124,6 +125,37 @@ public abstract class AppTestCase {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Makes the stand-in server fail the next call of this name, as a server that is down does. */
+	protected static void failNext(String name) throws Exception {
+		post("http://localhost/stub/fail", "name", name);
+	}
+
+	/** Whether the last call of this name reached the stand-in server over TLS. */
+	protected static boolean overTls(String name) throws Exception {
+		return post("http://localhost/stub/tls", "name", name).equals("true");
+	}
+
+	/** CallAPI's calls in flight. */
+	@SuppressWarnings("unchecked")
+	private static java.util.List<Object> callsInFlight() throws Exception {
+		Field inFlight = Class.forName("com.zalvobex.innobiker.api.CallAPI").getDeclaredField("inFlight");
+		inFlight.setAccessible(true);
+		return (java.util.List<Object>) inFlight.get(null);
+	}
+
+	/** Waits until the server has failed the call of this name and the app has handled the replies. */
+	protected static void waitForFailure(String name) throws Exception {
+		waitFor("the failed " + name, () -> {
+			try {
+				return post("http://localhost/stub/failing", "name", name).equals("false");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		java.util.List<Object> calls = callsInFlight();
+		waitFor("the replies", calls::isEmpty);
 	}
 
 	/** An e-mail no other test uses. */

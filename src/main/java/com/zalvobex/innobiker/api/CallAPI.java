@@ -24,9 +24,9 @@ public class CallAPI {
 
 	private Activity mActivity;
 	/**
-	 * Logging is always on; bodies, URLs and params go to the error log.
+	 * Logging is off: bodies, URLs and params carry e-mails and passwords.
 	 */
-	private final boolean bShowLog = true;
+	private final boolean bShowLog = false;
 	boolean isNeedShowErrorAlert = true;
 
 	public CallAPI(Activity activity) {
@@ -81,7 +81,7 @@ public class CallAPI {
 				Log.e("api reresstest22", response);
 			}
 			// Error alerts are shown only while the activity is still running; a non-OK status
-			// skips the callback.
+			// skips the callback, or with alerts off tells it GG, as does a body that is not JSON.
 			if (!isStatuOK(response) && isNeedShowErrorAlert) {
 
 				if (mActivity != null && !mActivity.isFinishing()) {
@@ -93,8 +93,9 @@ public class CallAPI {
 
 					if (mOnAPIBack != null) {
 
-						mOnAPIBack.doAPIBackThings(new JSONObject(response),
-								State.OK);
+						JSONObject result = parse(response);
+						mOnAPIBack.doAPIBackThings(result == null ? new JSONObject() : result,
+								result != null && isStatuOK(response) ? State.OK : State.GG);
 
 					}
 
@@ -112,10 +113,10 @@ public class CallAPI {
 
 			try {
 
-				// A null failure body skips the callback, so the listener is not told of that
-				// failure.
-				if (mOnAPIBack != null && response != null) {
-					mOnAPIBack.doAPIBackThings(new JSONObject(response),
+				// A failure body that is null or not JSON gives the listener an empty object.
+				if (mOnAPIBack != null) {
+					JSONObject result = parse(response);
+					mOnAPIBack.doAPIBackThings(result == null ? new JSONObject() : result,
 							State.GG);
 				}
 
@@ -190,6 +191,15 @@ public class CallAPI {
 		}
 
 		return msg;
+	}
+
+	/** The body as JSON, or null when it is none. */
+	private JSONObject parse(String response) {
+		try {
+			return response == null ? null : new JSONObject(response);
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
 	boolean isStatuOK(String response) {

@@ -64,6 +64,7 @@ public class ActivityChallengeNearByDetail extends MapActivity implements OnClic
 					setBtnAddWording();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				setRouteInfo();
@@ -188,6 +189,7 @@ public class ActivityChallengeNearByDetail extends MapActivity implements OnClic
 
 			@Override
 			public void doAPIBackThings(JSONObject j, State s) {
+				if (s != State.OK) return;
 				isFavor = !isFavor;
 				setBtnAddWording();
 			}

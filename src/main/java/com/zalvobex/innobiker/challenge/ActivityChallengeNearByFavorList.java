@@ -90,7 +90,7 @@ public class ActivityChallengeNearByFavorList extends Activity implements
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
 						showAlert(position);
-						return false;
+						return true;
 					}
 				});
 			}

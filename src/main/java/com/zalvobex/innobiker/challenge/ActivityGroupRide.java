@@ -87,7 +87,7 @@ public class ActivityGroupRide extends Activity implements GPSLocationInterface,
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
 						showAlert(position);
-						return false;
+						return true;
 					}
 			    	
 			    });

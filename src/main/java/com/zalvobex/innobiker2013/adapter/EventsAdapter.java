@@ -83,14 +83,15 @@ public class EventsAdapter extends BaseAdapter {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		// Downloads the image to a file and decodes it on success; a failed request leaves the
-		// image view unchanged.
+		// Downloads the image to a temporary file, decodes it and deletes the file on success; a
+		// failed request leaves the image view unchanged.
 		client.get(getJSONData(position, "image"), new FileAsyncHttpResponseHandler(activity) {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File response) {
 				Bitmap myBitmap = BitmapFactory.decodeFile(response.getAbsolutePath());
 				img_photo.setImageBitmap(myBitmap);
+				response.delete();
 			}
 		});
 		return cell;

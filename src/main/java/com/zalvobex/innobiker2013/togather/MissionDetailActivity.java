@@ -169,7 +169,7 @@ public class MissionDetailActivity extends TogatherActivity {
 		RequestParams params = new RequestParams();
 		params.put("email", UserInfo.getInstance(this).getEmail());
 		params.put("groupid", groupID);
-		api.call("http://api-server.example/index.php/api/groupInfo", params);
+		api.call("https://api-server.example/index.php/api/groupInfo", params);
 	}
 	
 	String getJSONData(JSONObject j , String key){
@@ -241,7 +241,7 @@ public class MissionDetailActivity extends TogatherActivity {
 		    	params.put("email", UserInfo.getInstance(MissionDetailActivity.this).getEmail());
 		    	params.put("groupid", groupID );
 		    	params.put("join", "0");
-		    	api.call("http://api-server.example/index.php/api/joinGroup", params);
+		    	api.call("https://api-server.example/index.php/api/joinGroup", params);
 			}
 		});
 		
@@ -270,7 +270,7 @@ public class MissionDetailActivity extends TogatherActivity {
 				FriendsAdapter.getInstance().removeInstance(); //clear data
 			}
 		});
-		api.call("http://api-server.example/index.php/api/createGroup", params);
+		api.call("https://api-server.example/index.php/api/createGroup", params);
 	}
 	
     private void postFBtoFeed(HashMap<String, String> params) {
@@ -305,6 +305,7 @@ public class MissionDetailActivity extends TogatherActivity {
 		void makeItemView(final int position) throws JSONException{
 			final JSONObject friend = jArray.getJSONObject(position);
 			View cell = getLayoutInflater().inflate(R.layout.cell_friends, null);
+			itemView[position] = cell ;
 			final TextView tv_name = (TextView)cell.findViewById(R.id.tv_name);
 			final ImageView img_photo = (ImageView)cell.findViewById(R.id.img_photo);
     		tv_name.setText(friend.getString("username"));
@@ -316,7 +317,6 @@ public class MissionDetailActivity extends TogatherActivity {
 				}
 			});
     		api.downloadFile(String.format("http://graph.facebook.com/%s/picture", friend.getString("fbid")));
-    		itemView[position] = cell ;
 		}
 
 		@Override

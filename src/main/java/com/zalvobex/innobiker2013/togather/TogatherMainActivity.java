@@ -133,7 +133,7 @@ public class TogatherMainActivity extends TogatherActivity{
 		        });
 		        MyAlertDialog.setNegativeButton(getString(R.string.delete_no),null);
 		        MyAlertDialog.show();
-				return false;
+				return true;
 			}
 		});
 	}

@@ -130,7 +130,7 @@ public class TogatherStep1 extends TogatherActivity {
 			}
 		});
 
-		api.call("http://bikeapp.example/index.php/api/createGroup", params);
+		api.call("https://bikeapp.example/index.php/api/createGroup", params);
 
 	}
 

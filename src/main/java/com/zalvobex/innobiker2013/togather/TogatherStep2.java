@@ -175,7 +175,8 @@ public class TogatherStep2 extends TogatherActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				System.out.println("caca key:"+s.toString());
-				FriendsAdapter.getInstance().showMatchFriends(s.toString());
+				if (FriendsAdapter.getInstance() != null)
+					FriendsAdapter.getInstance().showMatchFriends(s.toString());
 			}
 
 			@Override
@@ -207,7 +208,7 @@ public class TogatherStep2 extends TogatherActivity {
 	private void setFBFriendList() {
 		facebook.APIs().requestFacebookFriends(new Request.Callback() {
 			public void onCompleted(Response response) {
-				if (response != null) {
+				if (response != null && response.getGraphObject() != null) {
 					try {
 						GraphObject go = response.getGraphObject();
 						JSONArray friends = go.getInnerJSONObject().getJSONArray(

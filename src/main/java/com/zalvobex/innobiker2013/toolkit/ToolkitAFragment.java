@@ -1,5 +1,6 @@
 package com.zalvobex.innobiker2013.toolkit;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -68,7 +69,8 @@ public class ToolkitAFragment extends GGFragment {
 					setVariable("answers", answers);
 					break;
 				} catch (Exception e) {
-					
+					// the answers read before the malformed one
+					setVariable("answers", answers);
 				}
 			}
 		}
@@ -110,8 +112,8 @@ public class ToolkitAFragment extends GGFragment {
             webView.setWebChromeClient(new WebChromeClient());
             
             // youtube video 解析
-            if ( videoUrl.indexOf("www.youtube.com") != -1 ) {
-            	String youtubeId = videoUrl.split("v=")[1];
+            if ( videoUrl.indexOf("www.youtube.com") != -1 && Uri.parse(videoUrl).getQueryParameter("v") != null ) {
+            	String youtubeId = Uri.parse(videoUrl).getQueryParameter("v");
             	String playVideo = 
         				"<html>" +
         				"<body>" +

@@ -2,6 +2,7 @@ package com.zalvobex.innobiker.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** CallAPI's handling of the server's status, of refusals and of failed requests. */
 public class CallAPITest extends AppTestCase {
@@ -47,9 +49,22 @@ public class CallAPITest extends AppTestCase {
 		quiet.disableErrorAlert();
 		quiet.call("http://api.example/index.php/api/emailLogin", email(newEmail("y")));
 		waitFor("the reply", () -> replies.size() == 1);
-		assertEquals(CallAPI.State.OK, replies.get(0)[1]);
+		assertEquals(CallAPI.State.GG, replies.get(0)[1]);
 		assertEquals("0", ((JSONObject) replies.get(0)[0]).optString("status"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue("the e-mail sent is not logged", ShadowLog.getLogsForTag("api params").isEmpty());
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonCallsBackAsFailure() {
+		api().call("http://api.example/data/login.png");
+		waitFor("the reply", () -> replies.size() == 1);
+		assertEquals(CallAPI.State.GG, replies.get(0)[1]);
+
+		api().call("http://localhost:1/index.php/api/getLoginImage");
+		waitFor("the failure", () -> replies.size() == 2);
+		assertEquals(CallAPI.State.GG, replies.get(1)[1]);
+		assertEquals(0, ((JSONObject) replies.get(1)[0]).length());
 	}
 
 	@Test

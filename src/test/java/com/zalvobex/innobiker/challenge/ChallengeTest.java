@@ -123,6 +123,20 @@ public class ChallengeTest extends AppTestCase {
 		add.performClick();
 		waitFor("the removal", () -> add.getText().toString().equals(detail.getString(R.string.add_challenger_list)));
 		assertTrue(!post("http://routes.example/index.php/api/getFavoriteRoutes", "email", email).contains("City parks"));
+
+		failNext("addRouteToFavorites");
+		add.performClick();
+		waitForFailure("addRouteToFavorites");
+		assertEquals(detail.getString(R.string.add_challenger_list), add.getText().toString());
+	}
+
+	@Test
+	public void aRouteThatFailsToLoadLeavesTheDetailEmpty() throws Exception {
+		failNext("getRoute");
+		ActivityChallengeNearByDetail detail = Robolectric.buildActivity(ActivityChallengeNearByDetail.class,
+				new Intent().putExtra("_id", "4")).setup().get();
+		waitForFailure("getRoute");
+		assertEquals(View.GONE, detail.findViewById(R.id.challenge_near).getVisibility());
 	}
 
 	@Test
@@ -134,7 +148,7 @@ public class ChallengeTest extends AppTestCase {
 		ListView list = (ListView) favourites.findViewById(R.id.lv_favor);
 		waitFor("the favourites", () -> list.getAdapter() != null);
 		assertEquals("[Riverside loop, Hill climb]", texts(list, R.id.tv_title).toString());
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue("the long press is taken", list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		answerAlert(AlertDialog.BUTTON_POSITIVE);
 		waitFor("the list without it", () -> list.getAdapter().getCount() == 1);
 		assertEquals("Hill climb", texts(list, R.id.tv_title).get(0));
@@ -154,6 +168,7 @@ public class ChallengeTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(list).performItemClick(1);
 		assertEquals("3", shadowOf(rides).getNextStartedActivity().getStringExtra("_id"));
+		assertTrue("the long press is taken", list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 	}
 
 	@Test

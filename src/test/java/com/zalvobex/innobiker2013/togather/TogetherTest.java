@@ -133,7 +133,7 @@ public class TogetherTest extends AppTestCase {
 		together.tabView.findViewById(R.id.btn_left).performClick();
 		assertEquals("[Mine, Theirs]", texts(list, R.id.tv_groupName).toString());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		assertTrue("the long press is taken", list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0));
 		answerAlert(AlertDialog.BUTTON_POSITIVE);
 		waitFor("the group left", () -> list.getAdapter().getCount() == 1);
 		assertTrue(!post(API + "myGroupInvites", "email", email).contains("Theirs"));
@@ -168,10 +168,19 @@ public class TogetherTest extends AppTestCase {
 
 		click(step1, R.id.btn_bottom_go);
 		waitFor("the group made", step1::isFinishing);
+		assertTrue("sent over TLS", overTls("createGroup"));
 		String invited = post(API + "myGroupInvites", "email", "cal@mail.example");
 		assertTrue(invited, invited.contains("\"title\":\"Dawn\"") && invited.contains("\"username\":\"Rae\""));
 		assertTrue(post(API + "myGroupInvites", "email", "bea@mail.example").contains("Dawn"));
 		assertFalse(post(API + "myGroupInvites", "email", "ben@mail.example").contains("Dawn"));
+	}
+
+	@Test
+	public void aFacebookRiderCanSearchBeforeTheFriendsArrive() {
+		UserInfo.getInstance(RuntimeEnvironment.getApplication()).setFBID("100000000000001");
+		TogatherStep2 step2 = Robolectric.buildActivity(TogatherStep2.class).create().get();
+		type(step2, R.id.et_search, "Be");
+		waitFor("the friends", () -> ((ListView) step2.findViewById(R.id.lv_friends)).getAdapter() != null);
 	}
 
 	@Test
@@ -181,6 +190,7 @@ public class TogetherTest extends AppTestCase {
 				"distance", "12.50", "speed", "13", "groupid", id);
 		MissionDetailActivity page = Robolectric.buildActivity(MissionDetailActivity.class, new Intent().putExtra("groupID", id)).setup().get();
 		waitFor("the group", () -> text(page, R.id.tv_group_name).equals("Crew"));
+		assertTrue("sent over TLS", overTls("groupInfo"));
 		assertEquals("100 km", text(page, R.id.tv_goal));
 		assertEquals("12.50", text(page, R.id.tv_this_group_accomulate));
 		ListView rides = (ListView) page.findViewById(R.id.lv_data);
@@ -214,6 +224,7 @@ public class TogetherTest extends AppTestCase {
 		click(page, R.id.btn_right);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
 		waitFor("the group left", page::isFinishing);
+		assertTrue("sent over TLS", overTls("joinGroup") && overTls("createGroup"));
 		assertFalse(post(API + "myGroupInvites", "email", email).contains("Crew"));
 
 		click(page, R.id.btn_facebook);

@@ -93,7 +93,7 @@ public class ToolkitTest extends AppTestCase {
 		assertEquals(3, list.getAdapter().getCount());
 		View video = list.getAdapter().getView(0, null, list).findViewById(R.id.webYoutube);
 		assertEquals(View.VISIBLE, video.getVisibility());
-		assertTrue(shadowOf((WebView) video).getLastLoadData().data.contains("https://www.youtube.com/embed/stand-in-201"));
+		assertTrue(shadowOf((WebView) video).getLastLoadData().data.contains("https://www.youtube.com/embed/stand-in-201?rel=0"));
 		View answer = list.getAdapter().getView(1, null, list);
 		assertEquals(View.VISIBLE, answer.findViewById(R.id.imageView).getVisibility());
 		assertEquals("Hold out the arm on the side you turn to.",
