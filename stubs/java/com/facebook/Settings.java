@@ -7,6 +7,6 @@ package com.facebook;
 import android.content.Context;
 
 public class Settings {
-	public static void publishInstallAndWait(Context context, String applicationId) {
+	public static void publishInstallAsync(Context context, String applicationId) {
 	}
 }

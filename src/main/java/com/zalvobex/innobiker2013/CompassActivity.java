@@ -108,7 +108,7 @@ public class CompassActivity extends Activity implements SensorEventListener,
 		location.startLocation();
 
 		LocationManager locationManger = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		// Network fixes every 1000 ms with no minimum distance; this listener is never removed.
+		// Network fixes every 1000 ms with no minimum distance, until the activity is destroyed.
 		locationManger.requestLocationUpdates(
 				LocationManager.NETWORK_PROVIDER,
 				(long) (1 * 1000.f), 0, LocationListener);
@@ -170,6 +170,7 @@ public class CompassActivity extends Activity implements SensorEventListener,
 		super.onDestroy();
 		// Stops the clock timer so its restart in onFinish cannot outlive the activity.
 		myCountDown.cancel();
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(LocationListener);
 	}
 
 	@Override

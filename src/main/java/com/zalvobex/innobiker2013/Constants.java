@@ -41,7 +41,7 @@ public class Constants {
 	public final static int kCameraActivityResultCode = 0x7878778;
 	
 	//net
-	public static final String base_url = "http://app-server.example/index.php/api/";
+	public static final String base_url = "https://app-server.example/index.php/api/";
 	
 	public static final String ApiPhtoUpload = base_url + "phtoUpload";
 	public static final String ApiGetCreatedGroupCount = base_url + "getCreatedGroupCount";

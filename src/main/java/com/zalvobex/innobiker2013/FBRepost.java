@@ -12,8 +12,8 @@ public class FBRepost extends FMActivity {
 	public void onResume() {
 		super.onResume();
 
-		// Sends synchronously, so it blocks the thread it runs on.
-		Settings.publishInstallAndWait(this, getString(R.string.fb_id));
+		// Sends in the background, so the main thread does not wait for the network.
+		Settings.publishInstallAsync(this, getString(R.string.fb_id));
 		
 	}
 

@@ -13,7 +13,7 @@ public class FBRepostFragment extends FMFragment {
 		super.onResume();
 
 		// Needs an attached activity, or getActivity returns null.
-		Settings.publishInstallAndWait(getActivity(), getString(R.string.fb_id));
+		Settings.publishInstallAsync(getActivity(), getString(R.string.fb_id));
 	}
 
 }

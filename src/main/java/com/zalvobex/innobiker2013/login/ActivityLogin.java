@@ -118,6 +118,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 								
 								@Override
 								public void doAPIBackThings(JSONObject j, CallAPI.State state) {									
+									if(state != CallAPI.State.OK) return;
 									UserInfo user = UserInfo.getInstance(ActivityLogin.this);
 									user.updateUser("1", user.getParseObjectID());
 									

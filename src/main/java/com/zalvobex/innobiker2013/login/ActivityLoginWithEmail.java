@@ -57,12 +57,13 @@ public class ActivityLoginWithEmail extends FacebookActivity implements View.OnC
 			
 			@Override
 			public void doAPIBackThings(JSONObject j, CallAPI.State state) {
+				if(state != CallAPI.State.OK) return;
 				UserInfo.getInstance(ActivityLoginWithEmail.this).setUserInfoByJSON(j);
 				intentToMenuActivity();
 			}
 		});
 		
-		api.call("http://api.example/index.php/api/emailLogin", params);
+		api.call("https://api.example/index.php/api/emailLogin", params);
 	}
 	
 	private void callLoginSCRMAPI() {
@@ -73,7 +74,7 @@ public class ActivityLoginWithEmail extends FacebookActivity implements View.OnC
 		params.put("appid", "1");
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://member.example/admin/Api/MemberActionByApp.ashx", params, loginHandler = new AsyncHttpResponseHandler() {
+		client.post("https://member.example/admin/Api/MemberActionByApp.ashx", params, loginHandler = new AsyncHttpResponseHandler() {
 			@Override
             public void onSuccess(String response) {
 				try {
@@ -140,6 +141,7 @@ public class ActivityLoginWithEmail extends FacebookActivity implements View.OnC
 			
 			@Override
 			public void doAPIBackThings(JSONObject j, CallAPI.State state) {
+				if(state != CallAPI.State.OK) return;
 				userInfo.setUserInfoByJSON(j);
 				intentToMenuActivity();
 			}

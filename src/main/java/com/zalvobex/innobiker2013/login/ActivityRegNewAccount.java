@@ -76,7 +76,7 @@ public class ActivityRegNewAccount extends FacebookActivity implements View.OnCl
 		params.put("device", "4");
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://member.example/admin/Api/MemberActionByApp.ashx", params, regHandler = new AsyncHttpResponseHandler() {
+		client.post("https://member.example/admin/Api/MemberActionByApp.ashx", params, regHandler = new AsyncHttpResponseHandler() {
 			@Override
             public void onSuccess(String response) {
 				try {
@@ -166,6 +166,7 @@ public class ActivityRegNewAccount extends FacebookActivity implements View.OnCl
 			
 			@Override
 			public void doAPIBackThings(JSONObject j, CallAPI.State state) {
+				if(state != CallAPI.State.OK) return;
 				userInfo.setUserInfoByJSON(j);
 				intentToMenuActivity();
 			}

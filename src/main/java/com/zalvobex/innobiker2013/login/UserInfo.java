@@ -148,7 +148,7 @@ public class UserInfo {
 	
 	public String getLanguage(){
 		Locale l = context.getResources().getConfiguration().locale;
-		String lan = l.toString();
+		String lan = l.getLanguage().equals("zh") ? l.toString() : l.getLanguage();
 		
 		switch(lan){
 		case "zh_TW":

@@ -113,9 +113,11 @@ public class SettingsCityFragment extends FBRepostFragment {
 				FMButton cellButton = (FMButton)convertedView.findViewById(R.id.btn_city_check);
 				cellButton.setId(indexPath.row);
 				
-				if(settings_country.equals(country) && settings_city.equals(city.get(indexPath.row))){
-					prevBtn = cellButton;
+				if(selectIndex < 0 && settings_country.equals(country) && settings_city.equals(city.get(indexPath.row))){
 					selectIndex = indexPath.row;
+				}
+				if(indexPath.row == selectIndex){
+					prevBtn = cellButton;
 					cellButton.setBackgroundResource(R.drawable.settings_gender_on);
 				}
 				cellButton.setOnClickListener(new View.OnClickListener() {							

@@ -56,9 +56,9 @@ public class SettingsEmergencyActivity extends Activity implements
 								.putString("phone",
 										phone.getText().toString())
 								.commit();
-						// If no location fix has arrived yet, resultLocation is null and the text
-						// reads "My location is null".
-						resultMessage = String.format("%s\nMy location is %s",
+						// Before the first location fix the message goes without a location.
+						resultMessage = resultLocation == null ? message.getText().toString()
+								: String.format("%s\nMy location is %s",
 								message.getText().toString(),
 								resultLocation);
 						settings.edit().putString("message", resultMessage)
@@ -104,11 +104,10 @@ public class SettingsEmergencyActivity extends Activity implements
 	}
 
 	private String convertLogitude(double longitude) {
-		// intValue truncates toward zero, so -121.51 gives -121 and the minutes and seconds carry
-		// the sign as well.
-		int degree = Double.valueOf(longitude).intValue();
+		// Degrees, minutes and seconds are of the size; the sign picks E or W.
+		int degree = Double.valueOf(Math.abs(longitude)).intValue();
 
-		BigDecimal leftLongitude = new BigDecimal(longitude);
+		BigDecimal leftLongitude = new BigDecimal(Math.abs(longitude));
 		BigDecimal minLongitude = new BigDecimal((double) degree);
 		BigDecimal leftLongitude2 = new BigDecimal(60);
 		// Example 121.5125: degree 121, 0.5125 * 60 = 30.75, so min is 30.
@@ -127,9 +126,7 @@ public class SettingsEmergencyActivity extends Activity implements
 
 		String result = "";
 		String direction = "";
-		// A value of exactly zero degrees, including 0.5, takes the W branch; negative degrees
-		// print with their minus sign after W.
-		if (degree > 0) {
+		if (longitude >= 0) {
 			direction = String.format("E %d", degree);
 		} else {
 			direction = String.format("W %d", degree);
@@ -142,9 +139,9 @@ public class SettingsEmergencyActivity extends Activity implements
 	}
 
 	private String convertLatitude(double latitude) {
-		int degree = Double.valueOf(latitude).intValue();
+		int degree = Double.valueOf(Math.abs(latitude)).intValue();
 
-		BigDecimal leftLatitude = new BigDecimal(latitude);
+		BigDecimal leftLatitude = new BigDecimal(Math.abs(latitude));
 		BigDecimal minLatitude = new BigDecimal((double) degree);
 		BigDecimal leftLatitude2 = new BigDecimal(60);
 		// Example 25.0375: degree 25, 0.0375 * 60 = 2.25, so min is 2 and sec is 15.0.
@@ -161,9 +158,7 @@ public class SettingsEmergencyActivity extends Activity implements
 
 		String result = "";
 		String direction = "";
-		// As with longitude, a latitude between 0 and 1 degree gets S, and negative degrees keep
-		// their minus sign after S.
-		if (degree > 0) {
+		if (latitude >= 0) {
 			direction = String.format("N %d", degree);
 		} else {
 			direction = String.format("S %d", degree);

@@ -12,6 +12,7 @@ import com.zalvobex.innobiker2013.Functions;
 import com.zalvobex.innobiker2013.R;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
@@ -133,7 +134,7 @@ public class SettingsHWFragment extends FBRepostFragment {
 
         //Height/Weight
         TextView txtTitle = (TextView) view.findViewById(R.id.weight_txt_title);
-        if (Functions.getUserLocale(getActivity()).equals("zh")) {
+        if (Functions.getUserLocale(getActivity()).equals("zh") && cate.equals("Weight")) {
             txtTitle.setText(getString(R.string.settings_we_title));
         } else {
             txtTitle.setText(cate);
@@ -321,7 +322,7 @@ public class SettingsHWFragment extends FBRepostFragment {
     private void getHeigthTotal() {
 
         float a = new BigDecimal(String.valueOf(num)).add(new BigDecimal(String.valueOf(point))).floatValue();
-        resultNum = String.format("%.02f", a);
+        resultNum = String.format(Locale.US, "%.02f", a);
         txtWeight.setText(resultNum);
     }
 

@@ -26,8 +26,9 @@ public class FacebookActivity extends Activity{
 @Override
 public void onResume() {
 	super.onResume();
-	// Reports the app install under the configured app id each time the activity resumes.
-	Settings.publishInstallAndWait(this,
+	// Reports the app install under the configured app id each time the activity resumes, in
+	// the background.
+	Settings.publishInstallAsync(this,
 			getString(R.string.fb_id));
 	}
 
@@ -103,8 +104,8 @@ public void innobikerSinginWithFacebook(){
 					@Override
 					public void doAPIBackThings(JSONObject j, CallAPI.State state) {
 
-						// Runs for any backend reply state, then opens the menu and closes this
-						// activity.
+						// Only a registered user goes on: the menu opens and this activity closes.
+						if(state != CallAPI.State.OK) return;
 						UserInfo user = UserInfo.getInstance(FacebookActivity.this);
 				        user.updateUser("1",
 				        		user.getParseObjectID());

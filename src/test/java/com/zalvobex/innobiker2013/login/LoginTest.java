@@ -73,15 +73,35 @@ public class LoginTest extends AppTestCase {
 		waitForStarted(screen, MenuActivity.class);
 		assertEquals("Ann", user().getUserName());
 		assertEquals(email, user().getEmail());
+		assertTrue("sent over TLS", overTls("emailLogin"));
 	}
 
 	@Test
-	public void emailLoginOfAnUnknownEmailShowsTheServersError() {
+	public void aFailedReplySignsNobodyIn() throws Exception {
 		ActivityLoginWithEmail screen = Robolectric.buildActivity(ActivityLoginWithEmail.class).setup().get();
-		type(screen, R.id.et_eamil, newEmail("nobody"));
+		type(screen, R.id.et_eamil, newEmail("hal"));
+		failNext("emailLogin");
 		click(screen, R.id.btn_finish);
-		assertEquals("No account uses this e-mail.", waitForAlert());
-		assertEquals("", user().getEmail());
+		waitForFailure("emailLogin");
+
+		String email = newEmail("ike");
+		post("http://member.example/admin/Api/MemberActionByApp.ashx", "cmd", "reg", "email", email, "pwd", "pw", "appid", "1");
+		type(screen, R.id.et_eamil, "");
+		type(screen, R.id.et_raod_email, email);
+		type(screen, R.id.et_road_password, "pw");
+		failNext("registerApp");
+		click(screen, R.id.btn_finish);
+		waitForFailure("registerApp");
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		assertEquals(email, user().getEmail());
+
+		ActivityRegNewAccount registration = Robolectric.buildActivity(ActivityRegNewAccount.class).setup().get();
+		type(registration, R.id.et_name, "Jay");
+		type(registration, R.id.et_eamil, newEmail("jay"));
+		failNext("registerApp");
+		click(registration, R.id.btn_finish);
+		waitForFailure("registerApp");
+		assertEquals(null, shadowOf(registration).getNextStartedActivity());
 	}
 
 	@Test
@@ -108,6 +128,7 @@ public class LoginTest extends AppTestCase {
 		assertEquals(email.split("@")[0], user().getUserName());
 		assertFalse(user().getSCRMToken().isEmpty());
 		assertFalse(user().getSCRMMemberID().isEmpty());
+		assertTrue("the password went over TLS", overTls("MemberActionByApp.ashx"));
 	}
 
 	@Test
@@ -131,6 +152,7 @@ public class LoginTest extends AppTestCase {
 		waitForStarted(screen, MenuActivity.class);
 		assertEquals("Eve", user().getUserName());
 		assertEquals(email, user().getEmail());
+		assertTrue("the password went over TLS", overTls("MemberActionByApp.ashx"));
 		String login = post("http://member.example/admin/Api/MemberActionByApp.ashx", "cmd", "login", "email", email, "pwd", "pw", "appid", "1");
 		assertTrue(login, login.contains("\"MemberId\":\"" + user().getSCRMMemberID() + "\""));
 	}
@@ -166,6 +188,16 @@ public class LoginTest extends AppTestCase {
 		assertEquals("United States", user().getFBCountry());
 		assertTrue(post(API + "emailLogin", "email", "rider@mail.example").contains("\"facebookid\":\"100000000000001\""));
 		waitForPushToken("rider@mail.example", installation);
+	}
+
+	@Test
+	public void facebookSignInStaysWhenTheRegistrationFails() throws Exception {
+		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		failNext("registerApp");
+		click(login, R.id.btn_fb);
+		waitForFailure("registerApp");
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+		assertFalse(login.isFinishing());
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class UserInfoTest extends AppTestCase {
 	@Test
 	public void languageCodesFollowTheLocale() {
 		UserInfo user = user();
-		String[][] cases = { { "zh_TW", "1" }, { "en", "3" }, { "de", "8" }, { "ja", "7" }, { "fr", "1" } };
+		String[][] cases = { { "zh_TW", "1" }, { "en", "3" }, { "en_US", "3" }, { "de", "8" }, { "ja", "7" }, { "fr", "1" } };
 		for (String[] c : cases) {
 			Configuration configuration = user.context.getResources().getConfiguration();
 			String[] parts = c[0].split("_");

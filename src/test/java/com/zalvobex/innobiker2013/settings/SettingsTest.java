@@ -108,27 +108,36 @@ public class SettingsTest extends AppTestCase {
 		row(list, 2).findViewById(R.id.btn_send_sms).performClick();
 		assertEquals(settingsScreen.getString(R.string.settings_emergency_warning_title), waitForAlert());
 
+		org.robolectric.shadows.ShadowSmsManager.TextSmsParams beforeAFix = emergencySms(list, null, null);
+		assertEquals("886912345678", beforeAFix.getDestinationAddress());
+		assertEquals("Help", beforeAFix.getText());
+		assertEquals("Help\nMy location is N 25° 2'15.0\",E 121° 30'45.0\"", emergencySms(list, 25.0375, 121.5125).getText());
+		assertEquals("Help\nMy location is S 33° 52'7.7\",W 70° 30'0.0\"", emergencySms(list, -33.8688, -70.5).getText());
+		assertEquals("Help\nMy location is N 0° 30'0.0\",E 0° 15'0.0\"", emergencySms(list, 0.5, 0.25).getText());
+	}
+
+	/** Sends the emergency screen after the fix given (none when null), then the SMS row's message. */
+	private org.robolectric.shadows.ShadowSmsManager.TextSmsParams emergencySms(FMListView list, Double lat, Double lon) {
 		shadowOf(list).performItemClick(1);
 		SettingsEmergencyActivity emergency = Robolectric.buildActivity(SettingsEmergencyActivity.class,
 				shadowOf(settingsScreen).getNextStartedActivity()).setup().get();
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(25.0375);
-		fix.setLongitude(121.5125);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(manager).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		if (lat != null) {
+			LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(lat);
+			fix.setLongitude(lon);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(manager).simulateLocation(fix);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		type(emergency, R.id.edit_zone, "886");
 		type(emergency, R.id.edit_phone, "912345678");
 		type(emergency, R.id.edit_massage, "Help");
 		click(emergency, R.id.btn_send);
 		assertTrue(emergency.isFinishing());
-
 		row(list, 2).findViewById(R.id.btn_send_sms).performClick();
-		org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-		assertEquals("886912345678", sms.getDestinationAddress());
-		assertEquals("Help\nMy location is N 25° 2'15.0\",E 121° 30'45.0\"", sms.getText());
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 	}
 
 	@Test
@@ -157,7 +166,7 @@ public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void aCountryThenACityAreStoredAndTheCitySubscribed() throws Exception {
-		settings.edit().putString("language", "zh_TW").commit();
+		settings.edit().putString("language", "zh_TW").putString("country", "台灣").putString("city", "新北市").commit();
 		FMListView list = openSettings();
 		shadowOf(list).performItemClick(5);
 		FMFragment countries = shown();
@@ -175,6 +184,7 @@ public class SettingsTest extends AppTestCase {
 		View taipei = row(cityList, 0);
 		assertEquals("臺北市", ((TextView) taipei.findViewById(R.id.settings_txt_city_title)).getText().toString());
 		taipei.findViewById(0).performClick();
+		row(cityList, 1);
 		cities.fragmentBar.getRightButton().performClick();
 		assertEquals("臺北市", settings.getString("city", ""));
 		assertEquals("Taiwan", settings.getString("push_country", ""));
