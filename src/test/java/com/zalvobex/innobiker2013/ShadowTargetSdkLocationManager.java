@@ -25,4 +25,12 @@ public class ShadowTargetSdkLocationManager extends ShadowLocationManager {
 		}
 		return true;
 	}
+
+	@Implementation
+	@Override
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.Q) {
+			super.removeGpsStatusListener(listener);
+		}
+	}
 }

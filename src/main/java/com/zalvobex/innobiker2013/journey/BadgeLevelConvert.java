@@ -207,7 +207,7 @@ public class BadgeLevelConvert {
 									   members<=80 ?80-members:
 									   members<=85 ?85-members:
 									   members<=90 ?90-members:
-									   members<=100?100-members:0.0f;
+									   members<=95 ?95-members:0.0f;
 	    return nextbadgeReq;
 	}
 	//************* 4.GROUP KING  ***********/

@@ -251,6 +251,10 @@ public class EditActivity  extends FBRepost {
 	 */
 	private void cellContent(final FMButton btn,final FMImageView image){
 		AnimationSet set = new AnimationSet(true);
+		// A reused cell shows the selection of the photo it now holds.
+		boolean checked = deleteId.containsKey(String.valueOf(btn.getId()));
+		btn.setTag(checked ? "on" : "off");
+		btn.setBackgroundResource(checked ? R.drawable.photo_check_on : R.drawable.photo_check_off);
 		btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

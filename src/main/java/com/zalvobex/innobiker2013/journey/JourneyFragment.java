@@ -65,9 +65,8 @@ public class JourneyFragment extends FBRepostFragment
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
             {
                 showAlert2Deletes(view);
-                // Returning false leaves the long press unconsumed, so the list may still deliver
-                // its own click handling after the dialog opens.
-                return false;
+                // The long press is consumed, so the list does not also deliver a click.
+                return true;
             }
         });
         tabView.setLeftOnItemClickListener(new AdapterView.OnItemClickListener()

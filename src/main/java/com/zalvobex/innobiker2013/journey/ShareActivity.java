@@ -100,6 +100,12 @@ public class ShareActivity extends FBRepost implements GPSLocation.GPSLocationIn
 	}
 
 
+	/** Closes the loading page and tells why the upload stopped. */
+	private void uploadFailed(String message) {
+		loadingPage.setVisibility(View.GONE);
+		Constants.showAlet(this, getString(R.string.error), message);
+	}
+
 	private void finishUpload() {
 		UserInfo.getInstance(this).addSCRMTotalShare();
 		
@@ -116,8 +122,11 @@ public class ShareActivity extends FBRepost implements GPSLocation.GPSLocationIn
 		facebook.APIs().uploadPhoto2Album(albumID, cover, null, new Request.Callback() {
 			public void onCompleted(Response response) {
 				try {
-					// The counter moves forward even when the upload response holds an error, so
-					// the progress text counts finished requests, not successful ones.
+					// A failed upload is told and not counted, so the share is not completed.
+					if (response.getError() != null) {
+						uploadFailed(response.getError().getErrorMessage());
+						return;
+					}
 					currentPhoto += 1;
 					String loading = String.format("%d/%d", currentPhoto, totalPhoto);
 					txtLoading.setText(loading);
@@ -151,6 +160,10 @@ public class ShareActivity extends FBRepost implements GPSLocation.GPSLocationIn
 						public void onCompleted(Response response) {
 							try {
 								Log.e("finish photo", response.toString());
+								if (response.getError() != null) {
+									uploadFailed(response.getError().getErrorMessage());
+									return;
+								}
 								currentPhoto += 1;
 								String loading = String.format("%d/%d", currentPhoto, totalPhoto);
 								txtLoading.setText(loading);
@@ -192,13 +205,14 @@ public class ShareActivity extends FBRepost implements GPSLocation.GPSLocationIn
 				try {
 						System.out.println("caca fb response:" + response);
 						// Reading the album id from the response throws if the album request
-						// failed; the error is logged and no photos are uploaded.
+						// failed; the error is logged and told, and no photos are uploaded.
 						Map<String, Object> hash = response.getGraphObject().asMap();
 						albumID = (String) hash.get("id");
 						Log.e("album", albumID);
 						uploadPhoto2Album(albumID);
 					} catch (Exception e) {
 						Log.e("ALBUM error", e.toString());
+						uploadFailed(response.getError() == null ? e.toString() : response.getError().getErrorMessage());
 					}
 			}
 		});
@@ -386,25 +400,26 @@ public class ShareActivity extends FBRepost implements GPSLocation.GPSLocationIn
 					holder = (ViewHolder) view.getTag();
 				}
 
+				// Shown or hidden once a row, before cellContent hides the slots past the end of
+				// datas.
+				if(isShowCheckBox)
+				{
+					holder.btn01.setVisibility(View.VISIBLE);
+					holder.btn02.setVisibility(View.VISIBLE);
+					holder.btn03.setVisibility(View.VISIBLE);
+					
+				}
+				else
+				{
+					holder.btn01.setVisibility(View.GONE);
+					holder.btn02.setVisibility(View.GONE);
+					holder.btn03.setVisibility(View.GONE);	
+				}
 				for (int idx = 0; idx < 3; idx++) {
 					// Each row shows three photos, so the photo at column idx of a row has index
 					// row * 3 + idx in datas; row 2, column 1 is photo 7.
 					int btnTag = indexPath.row * 3;
 					int imageID = btnTag + idx;
-					
-					if(isShowCheckBox)
-					{
-						holder.btn01.setVisibility(View.VISIBLE);
-						holder.btn02.setVisibility(View.VISIBLE);
-						holder.btn03.setVisibility(View.VISIBLE);
-						
-					}
-					else
-					{
-						holder.btn01.setVisibility(View.GONE);
-						holder.btn02.setVisibility(View.GONE);
-						holder.btn03.setVisibility(View.GONE);	
-					}
 
 					if (idx == 0) {
 						// The view id is overwritten with the photo index on every bind, because
@@ -502,6 +517,10 @@ public class ShareActivity extends FBRepost implements GPSLocation.GPSLocationIn
 		// The last row can have fewer than three photos; slots whose index is past the end of
 		// datas are hidden instead of loading a photo.
 		if (image.getId() < datas.size()) {
+			// A reused cell shows whether the photo it now holds is chosen.
+			boolean on = shareId.containsKey(String.valueOf(btn.getId())) || coverId.get("cover") == datas.get(btn.getId());
+			btn.setTag(on ? "on" : "off");
+			btn.setBackgroundResource(on ? R.drawable.photo_check_on : R.drawable.photo_check_off);
 			Bitmap bit = FMFileHandler.bitmapByName((String) datas.get(image.getId()).getVariable("photo.sname"));
 			image.setBackgroundDrawable(new BitmapDrawable(bit));
 			image.setOnClickListener(new View.OnClickListener() {

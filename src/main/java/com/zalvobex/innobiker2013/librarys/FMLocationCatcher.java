@@ -210,8 +210,10 @@ public class FMLocationCatcher implements LocationListener, GpsStatus.Listener {
             timer.cancel();
             timer = null;
         }
-        if (locationManager != null)
+        if (locationManager != null) {
             locationManager.removeUpdates(this);
+            locationManager.removeGpsStatusListener(this);
+        }
         status = CatcherStatus.Stop;
         runCallback(callbacks, CatcherCode.Closed);
     }
@@ -263,14 +265,15 @@ public class FMLocationCatcher implements LocationListener, GpsStatus.Listener {
     }
 
     /**
-     * Restarts updates and the one-second elapsed tick. Each call makes a new Timer without
-     * cancelling an earlier one.
+     * Restarts updates and the one-second elapsed tick, in place of any tick already running.
      */
     public void resume() {
         status = CatcherStatus.Resume;
         if (locationManager != null) {
             locationManager.requestLocationUpdates(provider, 1000, 1, this);
         }
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -391,14 +394,13 @@ public class FMLocationCatcher implements LocationListener, GpsStatus.Listener {
             float t = (elapsed - prevElapsed);
             // Average speed over the whole journey in km/h: 2.5 km in 600 s gives 2.5 / 600 × 3600
             // = 15.
-            speed = (distance / elapsed * 60.0 * 60.0);
+            speed = elapsed > 0 ? (distance / elapsed * 60.0 * 60.0) : 0;
             FMLog.write("d = " + distance, 6);
             FMLog.write("d = " + speed, 6);
             FMLog.write("d = " + elapsed, 6);
             gps.setVariable("gps.distance", d);
-            // Speed of this segment in km/h. If no tick has passed since the previous fix, t is 0
-            // and the result is infinite or NaN.
-            gps.setVariable("gps.speed", d / t * 60.0 * 60.0);
+            // Speed of this segment in km/h; 0 when no tick has passed since the previous fix.
+            gps.setVariable("gps.speed", t > 0 ? d / t * 60.0 * 60.0 : 0);
             prevElapsed = elapsed;
         } else {
             runCallback(callbacks, CatcherCode.NewRoute);

@@ -131,6 +131,16 @@ public class FMSlider extends RelativeLayout {
 		}
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The pulse ends with the view, so its timer no longer holds the screen.
+		if(timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
 	private void changeTextGradient(TextView tv) {
 		int MinColor = 30;
 		int DiffColor = 30;

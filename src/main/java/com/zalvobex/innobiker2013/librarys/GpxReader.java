@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -30,6 +31,10 @@ public class GpxReader {
    */
   static final private SimpleDateFormat gpxDate = new  
   SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");  
+  static {
+    // the trailing Z means UTC
+    gpxDate.setTimeZone(TimeZone.getTimeZone("UTC"));
+  }
     
   /**
    * Returns null if parsing fails with a parser or SAX error; a missing lat/lon or a bad number

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -125,13 +126,11 @@ public class Facebook extends ASocialNetwork {
 
 		public void uploadPhoto2Album(final String albumID,
 				final List<Bitmap> listPhoto, final Request.Callback callback) {
-			final Bundle bundle = new Bundle();
-
 			Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 0) {
 						String path = String.format("%s/photos", albumID);
-						request(session, path, bundle, HttpMethod.POST,
+						request(session, path, (Bundle) msg.obj, HttpMethod.POST,
 								callback);
 					}
 				}
@@ -140,20 +139,21 @@ public class Facebook extends ASocialNetwork {
 			Thread mThread = (new Thread(new Runnable() {
 				public void run() {
 
-					// Each bitmap writes under the same "image" key, so only the last one in the
-					// list reaches the request; an empty list posts with no image.
+					// An album upload takes one "image", so each bitmap goes in a request of its
+					// own; an empty list posts nothing.
 					for (Bitmap b : listPhoto) {
 
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						b.compress(Bitmap.CompressFormat.PNG, 100, stream);
 						byte[] bitmapByteArray = stream.toByteArray();
 
+						Bundle bundle = new Bundle();
 						bundle.putByteArray("image", bitmapByteArray);
+						Message msg = new Message();
+						msg.what = 0;
+						msg.obj = bundle;
+						handler.sendMessage(msg);
 					}
-
-					Message msg = new Message();
-					msg.what = 0;
-					handler.sendMessage(msg);
 
 				}
 			}));
@@ -223,8 +223,8 @@ public class Facebook extends ASocialNetwork {
 			Bundle bundle = new Bundle();
 			final String path = "/";
 			final String form = "[{\"method\":\"GET\", \"name\":\"like_id\", \"relative_url\":\"me/og.likes?object=%s&fields=id\"},{\"method\":\"DELETE\", \"relative_url\":\"?id={result=like_id:$.data[0].id}\"}]";
-			// The url is inserted raw into the JSON string, so quotes in it would break the batch.
-			final String comd = String.format(form, url);
+			// The url is encoded, so its own query and any quotes stay inside the lookup.
+			final String comd = String.format(form, Uri.encode(url));
 			bundle.putString("batch", comd);
 			request(session, path, bundle, HttpMethod.POST, callback);
 		}

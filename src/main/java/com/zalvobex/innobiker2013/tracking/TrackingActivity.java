@@ -207,7 +207,7 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
 	private GPSReceiver receiver = null;
 	public void onResume() {
 		super.onResume();
-		Settings.publishInstallAndWait(this, getString(R.string.fb_id));
+		Settings.publishInstallAsync(this, getString(R.string.fb_id));
 		receiver = new GPSReceiver();
         filter = new IntentFilter( "galrevan.receiver" );
         registerReceiver(receiver, filter);
@@ -233,6 +233,9 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
 		}
 		/*takePhoto will fail if the folder is not available*/
 		if(!Constants.isTmpPhotoFolderAvailable()) {
+			if(resume)
+				catcher.resume();
+			resume = true;
 			Constants.alert(this, R.string.alert_error_title,
         			R.string.alert_error_not_external_storage,
         			new FMDialogButton(R.string.delete_yes, null)).show();
@@ -286,12 +289,15 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
             	 } catch (FileNotFoundException e) {
             	  e.printStackTrace();
             	 }
+            	 // Without the file the ride is uploaded without its map.
+            	 if (fOut != null) {
             	 bp.compress(Bitmap.CompressFormat.PNG, 85, fOut);
             	 try {
             	  fOut.flush();
             	  fOut.close();
             	 } catch (IOException e) {
             	  e.printStackTrace();
+            	 }
             	 }
             	  CallAPI api = new CallAPI(TrackingActivity.this);
             	  api.setOnAPIBack(new CallAPI.OnAPIBack(){
@@ -326,7 +332,7 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
 					params.put("member", UserInfo.getInstance(TrackingActivity.this).getSCRMMemberID());
 					params.put("date",sdf.format(new Date()));
 					params.put("elapsed",String.format("%02d:%02d:%02d-%s",h,m,sec,kcal));					
-					params.put("distance",String.format("%.02f", Constants.ConvertDistance(TrackingActivity.this, catcher.getDistance())));
+					params.put("distance",String.format(Locale.US, "%.02f", Constants.ConvertDistance(TrackingActivity.this, catcher.getDistance())));
 					params.put("speed",String.format("%.0f", Constants.ConvertSpeed(TrackingActivity.this, catcher.getSpeed())));
 					
 					File image1 = new File(file_path+"/tmp.png");
@@ -340,7 +346,7 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
 					params.put("groupid",groupID);
 					}
 					
-					api.call("http://api.example/index.php/api/uploadJourney", params);
+					api.call("https://api.example/index.php/api/uploadJourney", params);
             	
            }
         };

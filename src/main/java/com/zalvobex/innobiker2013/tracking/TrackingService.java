@@ -11,6 +11,9 @@ import com.zalvobex.innobiker2013.librarys.FMLocationCatcher;
  * changes.
  */
 public class TrackingService extends Service {
+	/** The catcher's callback of this service, removed when the service is destroyed. */
+	private int callbackId;
+
 	@Override
 	public IBinder onBind(Intent intent) { return null; }
 	
@@ -18,7 +21,7 @@ public class TrackingService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		FMLocationCatcher catcher = FMLocationCatcher.instance(this);
-		catcher.addCallback(new FMLocationCatcher.CatcherCallback() {
+		callbackId = catcher.addCallback(new FMLocationCatcher.CatcherCallback() {
 			public void onStatusChange(FMLocationCatcher catcher, FMLocationCatcher.CatcherCode code) {
 				Intent intent = new Intent("galrevan.receiver");
 				// Receivers get the enum ordinal, so reordering CatcherCode changes the meaning of
@@ -54,5 +57,6 @@ public class TrackingService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		FMLocationCatcher.instance(this).removeCallback(callbackId);
 	}
 }

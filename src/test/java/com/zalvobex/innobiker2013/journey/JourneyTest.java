@@ -147,7 +147,7 @@ public class JourneyTest extends AppTestCase {
 		int kept = journey("Kept", 1000, 1f, 60);
 		int gone = journey("Gone", 2000, 2f, 60, 0);
 		ListView list = openJourneys();
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(2, null, list), 2, 0);
+		assertTrue("the long press is taken", list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(2, null, list), 2, 0));
 		answerAlert(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Kept", text(list.getAdapter().getView(2, null, list), R.id.journey_list_txt_title));

@@ -75,6 +75,45 @@ public class ShareTest extends AppTestCase {
 		assertTrue(post("http://api.example/index.php/api/phtoUpload", "email", email).contains("\"count\":\"2\""));
 	}
 
+	/** The checkbox of a slot (0 to 2) of a photo row. */
+	private static View check(View row, int slot) {
+		return ((ViewGroup) ((ViewGroup) row).getChildAt(slot)).getChildAt(1);
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnPhotosChecks() {
+		int id = savedJourney("Four photos", 0, 0, 0, 0);
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+				new android.content.Intent().putExtra("id", id)).setup().get();
+		click(share, R.id.btn_show_upload_fb);
+		ListView list = (ListView) share.findViewById(R.id.share_listview);
+		waitFor("the photos", () -> list.getChildCount() == 2);
+		assertEquals("no check where no photo is", View.GONE, check(list.getChildAt(1), 1).getVisibility());
+		View first = list.getChildAt(0);
+		check(first, 0).performClick();
+		assertEquals("on", check(list.getAdapter().getView(1, first, list), 0).getTag());
+
+		EditActivity edit = Robolectric.buildActivity(EditActivity.class,
+				new android.content.Intent().putExtra("id", id)).setup().get();
+		click(edit, R.id.tracking_btn_edit);
+		ListView photos = (ListView) edit.findViewById(R.id.edit_listview);
+		waitFor("the photos", () -> photos.getChildCount() == 2);
+		View top = photos.getChildAt(0);
+		check(top, 0).performClick();
+		assertEquals("off", check(photos.getAdapter().getView(1, top, photos), 0).getTag());
+	}
+
+	@Test
+	public void aListOfPhotosGoesUpOneRequestEach() {
+		android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		com.facebook.Session.openActiveSession(activity, true, null);
+		com.zalvobex.innobiker2013.socialnetwork.Facebook facebook = new com.zalvobex.innobiker2013.socialnetwork.Facebook(activity);
+		java.util.List<com.facebook.Response> answers = new java.util.ArrayList<com.facebook.Response>();
+		facebook.APIs().uploadPhoto2Album("album", java.util.List.of(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888),
+				Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)), answers::add);
+		waitFor("both photos", () -> answers.size() == 2);
+	}
+
 	@Test
 	public void anUncheckedMapIsNotShared() {
 		int id = savedJourney("Map only", 1);

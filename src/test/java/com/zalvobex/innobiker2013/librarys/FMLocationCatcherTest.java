@@ -45,6 +45,10 @@ public class FMLocationCatcherTest extends AppTestCase {
 		catcher.resume();
 		catcher.onLocationChanged(at(25.50, 10));
 		assertEquals(km, catcher.getDistance(), 1e-9);
+		catcher.resume();
+		long from = catcher.getElapsedTime(), since = System.currentTimeMillis();
+		waitFor("three more seconds", () -> catcher.getElapsedTime() >= from + 3);
+		assertTrue("one tick a second", System.currentTimeMillis() - since > 2500);
 
 		DatabaseHandler gps = (DatabaseHandler) Commander.instance().handlerWithName("fm.db.innobike.journey.gps");
 		List<DataObject> fixes = gps.getDataByCriteria(new Criteria("journey.id", catcher.getJourneyId()));
@@ -55,6 +59,28 @@ public class FMLocationCatcherTest extends AppTestCase {
 		DataObject journey = ((DatabaseHandler) Commander.instance().handlerWithName("fm.db.innobike.journey")).getDataByPrivateKey(id);
 		assertEquals(2, journey.getVariable("journey.status"));
 		assertEquals((float) km, (Float) journey.getVariable("journey.distance"), 1e-4f);
+	}
+
+	@Test
+	public void fixesWithinOneSecondGiveNoEndlessSpeed() {
+		openDatabase();
+		FMLocationCatcher catcher = FMLocationCatcher.instance(RuntimeEnvironment.getApplication());
+		catcher.start();
+		catcher.onLocationChanged(at(25.00, 10));
+		catcher.onLocationChanged(at(25.01, 10));
+		DatabaseHandler gps = (DatabaseHandler) Commander.instance().handlerWithName("fm.db.innobike.journey.gps");
+		assertEquals(0.0, ((Number) gps.getDataByCriteria(new Criteria("journey.id", catcher.getJourneyId())).get(1).getVariable("gps.speed")).doubleValue(), 0);
+	}
+
+	@Test
+	public void aServiceThatIsGoneTellsNothing() {
+		openDatabase();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.Robolectric.buildService(com.zalvobex.innobiker2013.tracking.TrackingService.class).create().destroy();
+		org.robolectric.Robolectric.buildService(com.zalvobex.innobiker2013.tracking.TrackingService.class).create();
+		FMLocationCatcher catcher = FMLocationCatcher.instance(app);
+		catcher.start();
+		assertEquals(1, org.robolectric.Shadows.shadowOf(app).getBroadcastIntents().size());
 	}
 
 	@Test

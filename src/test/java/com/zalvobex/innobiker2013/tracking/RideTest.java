@@ -238,26 +238,34 @@ public class RideTest extends AppTestCase {
 				.replaceAll(".*\"groupid\":\"(\\d+)\".*", "$1");
 		UserInfo.getInstance(RuntimeEnvironment.getApplication()).setEmail(email).setFBID("fb-" + email);
 		startRide(new Intent(RuntimeEnvironment.getApplication(), TrackingActivity.class).putExtra("groudID", group));
-		ride();
-		int id = catcher.getJourneyId();
-		ShadowActivity.IntentForResult started = slideToFinish();
-		FinishedActivity finished = open(started);
-		click(finished, R.id.save);
-		answerCamera(finished);
-		assertEquals(FinishedActivity.SaveCode, shadowOf(finished).getResultCode());
-		returnResult(finished, started);
+		java.util.Locale locale = java.util.Locale.getDefault();
+		// a decimal-comma device: the server still reads the ride's distance
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			ride();
+			int id = catcher.getJourneyId();
+			ShadowActivity.IntentForResult started = slideToFinish();
+			FinishedActivity finished = open(started);
+			click(finished, R.id.save);
+			answerCamera(finished);
+			assertEquals(FinishedActivity.SaveCode, shadowOf(finished).getResultCode());
+			returnResult(finished, started);
 
-		Intent share = waitForStarted(tracking, ShareActivity.class);
-		assertEquals(id, share.getIntExtra("id", 0));
-		DataObject journey = ((DatabaseHandler) Commander.instance().handlerWithName("fm.db.innobike.journey")).getDataByPrivateKey(id);
-		assertEquals(2, journey.getVariable("journey.status"));
-		assertEquals(2.22f, (Float) journey.getVariable("journey.distance"), 0.01f);
-		assertEquals("[0, 2, 1]", rows("journey.photo", id).stream().map(p -> p.getVariable("photo.cover")).toList().toString());
-		String info = post("http://api.example/index.php/api/groupInfo", "email", email, "groupid", group);
-		assertTrue(info, info.contains("\"distance\":\"2.22\"") && info.contains("\"username\":\"Rita\"") && info.contains("/data/uploads/map"));
-		String ranking = post("http://api.example/index.php/api/getbikerranking");
-		// the score counts the ride being saved
-		assertTrue(ranking, ranking.matches("(?s).*\"FBID\":\"fb-" + java.util.regex.Pattern.quote(email) + "\",\"country\":\"[^\"]*\",\"Score\":\"2\\.2\\d*\".*"));
+			Intent share = waitForStarted(tracking, ShareActivity.class);
+			assertTrue("sent over TLS", overTls("uploadJourney"));
+			assertEquals(id, share.getIntExtra("id", 0));
+			DataObject journey = ((DatabaseHandler) Commander.instance().handlerWithName("fm.db.innobike.journey")).getDataByPrivateKey(id);
+			assertEquals(2, journey.getVariable("journey.status"));
+			assertEquals(2.22f, (Float) journey.getVariable("journey.distance"), 0.01f);
+			assertEquals("[0, 2, 1]", rows("journey.photo", id).stream().map(p -> p.getVariable("photo.cover")).toList().toString());
+			String info = post("http://api.example/index.php/api/groupInfo", "email", email, "groupid", group);
+			assertTrue(info, info.contains("\"distance\":\"2.22\"") && info.contains("\"username\":\"Rita\"") && info.contains("/data/uploads/map"));
+			String ranking = post("http://api.example/index.php/api/getbikerranking");
+			// the score counts the ride being saved
+			assertTrue(ranking, ranking.matches("(?s).*\"FBID\":\"fb-" + java.util.regex.Pattern.quote(email) + "\",\"country\":\"[^\"]*\",\"Score\":\"2\\.2\\d*\".*"));
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
 	}
 
 	@Test
@@ -273,10 +281,33 @@ public class RideTest extends AppTestCase {
 		ride();
 		ShadowActivity.IntentForResult started = slideToFinish();
 		FinishedActivity finished = open(started);
+		// where the map is kept for the upload, a file stands: the ride is saved without it
+		assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "huhu").createNewFile());
 		click(finished, R.id.save);
 		answerCamera(finished);
 		returnResult(finished, started);
 		waitForStarted(tracking, ShareActivity.class);
+	}
+
+	@Test
+	public void theSlidersPulseEndsWithTheScreen() throws Exception {
+		org.robolectric.android.controller.ActivityController<TrackingActivity> screen = Robolectric.buildActivity(TrackingActivity.class).setup();
+		java.lang.reflect.Field timer = com.zalvobex.innobiker2013.librarys.FMSlider.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		Object slider = screen.get().findViewById(R.id.slider);
+		assertTrue(timer.get(slider) != null);
+		screen.pause().stop().destroy();
+		assertNull(timer.get(slider));
+	}
+
+	@Test
+	public void aPhotoWithoutStorageLeavesTheRideRunning() {
+		startRideFromHome();
+		ride();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+		click(tracking, R.id.photo);
+		assertEquals(tracking.getString(R.string.alert_error_not_external_storage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(catcher.isPaused());
 	}
 
 	@Test
@@ -315,11 +346,15 @@ public class RideTest extends AppTestCase {
 	public void compassShowsTheTimeAndTheFix() {
 		startRideFromHome();
 		click(tracking, R.id.btn_compass);
-		CompassActivity compass = Robolectric.buildActivity(CompassActivity.class, shadowOf(tracking).getNextStartedActivity()).setup().get();
+		org.robolectric.android.controller.ActivityController<CompassActivity> controller = Robolectric.buildActivity(CompassActivity.class, shadowOf(tracking).getNextStartedActivity()).setup();
+		CompassActivity compass = controller.get();
 		fix(25.0330, 121.5654, time += 2000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("N :25.033", ((TextView) compass.findViewById(R.id.tv_lat)).getText().toString());
 		assertEquals("E :121.5654", ((TextView) compass.findViewById(R.id.tv_long)).getText().toString());
 		assertTrue(((TextView) compass.findViewById(R.id.tv_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+		controller.pause().stop().destroy();
+		LocationManager manager = (LocationManager) compass.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue("the compass stops listening", shadowOf(manager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
 	}
 }
