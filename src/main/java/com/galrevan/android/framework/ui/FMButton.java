@@ -78,9 +78,8 @@ public class FMButton extends Button {
 	}
 	
 	public void setBackgroundDrawable(String url){
-		// Only URLs starting with "http" are handled. A non-empty URL shorter than four characters
-		// makes substring throw, and a null URL throws on length().
-		if(url.length() != 0 && url.substring(0, 4).equals("http")){
+		// Only URLs starting with "http" are handled; a null URL throws.
+		if(url.startsWith("http")){
 			// load from cache
 			Bitmap bitmap = FMFileHandler.bitmapByCacheName(this.getContext(), url);
 			// A cached bitmap is shown at once, but the request below still runs, so the
@@ -125,8 +124,8 @@ public class FMButton extends Button {
 	@Override
 	public void setBackgroundDrawable(Drawable d){
 		// Drawables without a positive intrinsic size, such as colors, are set as they are, with
-		// no pressed state.
-		if(d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0){
+		// no pressed state; null clears the background.
+		if(d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0){
 			Bitmap bitmap = drawableToBitmap(d.getCurrent());
 			// The copy is mutable so the canvas can draw onto it; the source bitmap may be the
 			// drawable's own and stays untouched.
@@ -178,10 +177,13 @@ public class FMButton extends Button {
 			this.selectedImageResId = resid;
 			// The new selected entry comes after the enabled entry, and a match stops at the first
 			// hit, so it may never be chosen. Passing the list back through setBackgroundDrawable
-			// flattens it into a single bitmap.
-			StateListDrawable bg = (StateListDrawable) this.getBackground();
-			Drawable selectedDrawable = this.getContext().getResources().getDrawable(this.selectedImageResId);
-			bg.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_selected}, selectedDrawable);
+			// flattens it into a single bitmap. A background that is no state list, such as a
+			// color, is set again as it is.
+			Drawable bg = this.getBackground();
+			if(bg instanceof StateListDrawable){
+				Drawable selectedDrawable = this.getContext().getResources().getDrawable(this.selectedImageResId);
+				((StateListDrawable) bg).addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_selected}, selectedDrawable);
+			}
 			this.setBackgroundDrawable(bg);
 		}
 	}

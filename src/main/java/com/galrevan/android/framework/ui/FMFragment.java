@@ -112,12 +112,10 @@ public class FMFragment extends Fragment{
 		
 		this.view = v;
 		
-		// viewDidLoad runs only on the first view creation of this instance; a recreated view
-		// after returning from the back stack does not trigger it again.
-		if(this.isNew){
-			this.viewDidLoad(v, container, savedInstanceState);
-			this.isNew = false;
-		}
+		// viewDidLoad runs on every view creation of this instance, also when the view is made
+		// again on returning from the back stack.
+		this.viewDidLoad(v, container, savedInstanceState);
+		this.isNew = false;
 		
 		return v;
 	}

@@ -51,13 +51,14 @@ public class FMImageButton extends ImageButton {
 						getBackground().setColorFilter(0xFFA7A7A7, PorterDuff.Mode.MULTIPLY);
 				}
 				
-				// The click fires on any ACTION_UP, even if the finger slid off the button.
-				// ACTION_CANCEL leaves the grey filter in place.
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				// The click fires on an ACTION_UP over the button; ACTION_CANCEL only clears the grey
+				// filter.
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					
 					if(getBackground() != null)
 						getBackground().clearColorFilter();
-					if(listener != null)
+					if(listener != null && event.getAction() == MotionEvent.ACTION_UP
+							&& event.getX() >= 0 && event.getX() < v.getWidth() && event.getY() >= 0 && event.getY() < v.getHeight())
 						listener.onClick(FMImageButton.this);
 				}
 			

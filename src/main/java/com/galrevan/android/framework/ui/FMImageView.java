@@ -71,9 +71,8 @@ public class FMImageView extends ImageView {
 	
 	public void setBackgroundDrawable(String url){
 		if(url == null) return;
-		// Null is ignored, but a non-empty URL shorter than four characters still makes substring
-		// throw.
-		if(url.length() != 0 && url.substring(0, 4).equals("http")){
+		// Null is ignored; only a URL starting with "http" is loaded.
+		if(url.startsWith("http")){
 			// load from cache
 			Bitmap bitmap = FMFileHandler.bitmapByCacheName(this.getContext(), url);
 			// A cache hit skips the network entirely; only a miss starts a request.

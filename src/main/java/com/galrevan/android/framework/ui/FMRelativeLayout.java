@@ -170,6 +170,8 @@ public class FMRelativeLayout extends RelativeLayout {
     		bottomMargin = (int)(params.bottomMargin * scale.height);
             
             height = Math.max(height, topMargin + view.getMeasuredHeight() + bottomMargin);
+            // likewise the widest child with its horizontal margins sets the content width
+            width = Math.max(width, (int)(params.leftMargin * scale.width) + view.getMeasuredWidth() + (int)(params.rightMargin * scale.width));
         }
     	
         // A wrap-content height uses the children's extent, clamped by the parent spec. Otherwise
@@ -185,8 +187,8 @@ public class FMRelativeLayout extends RelativeLayout {
         else
         	height = heightMeasureSpec;
         
-        // width is never accumulated from the children, so wrap-content width resolves from the
-        // suggested minimum only.
+        // A wrap-content width uses the children's extent, clamped by the parent spec, as the
+        // height does.
         if ((isWrapContentWidth) && this.getLayoutParams().width == LayoutParams.WRAP_CONTENT)
         {
             width = Math.max(width, getSuggestedMinimumWidth());
@@ -200,12 +202,12 @@ public class FMRelativeLayout extends RelativeLayout {
         // Marks that text has been scaled, so later passes skip the scaling.
         this.isAdjustment = true;
         
-        // strip the EXACTLY mode bit when a raw measure spec was taken as the size
-        if (width > MeasureSpec.EXACTLY)
-        	width -= MeasureSpec.EXACTLY;
+        // strip the mode bits (EXACTLY or AT_MOST) when a raw measure spec was taken as the size
+        if (MeasureSpec.getMode(width) != MeasureSpec.UNSPECIFIED)
+        	width = MeasureSpec.getSize(width);
 
-        if (height > MeasureSpec.EXACTLY)
-        	height -= MeasureSpec.EXACTLY;
+        if (MeasureSpec.getMode(height) != MeasureSpec.UNSPECIFIED)
+        	height = MeasureSpec.getSize(height);
         
         this.setMeasuredDimension(width, height);
         FMLog.write("2. w = %d, h = %d", width, height);
@@ -220,9 +222,12 @@ public class FMRelativeLayout extends RelativeLayout {
     	final int childCount = this.getChildCount();
     	
     	FMScale scale = FMTool.getScaleRate(getContext(), FMSize.instance(this.designWidth, this.designHeight));
-    	// With a zero scale the children are not laid out at all.
+    	// With a zero scale onMeasure measured as a plain RelativeLayout, which lays out too.
     	if (scale.width == 0.0f || scale.height == 0.0f)
+    	{
+    		super.onLayout(changed, left, top, right, bottom);
     		return;
+    	}
     	
     	for (int i = 0; i < childCount; i++)
     	{
@@ -296,7 +301,9 @@ public class FMRelativeLayout extends RelativeLayout {
 	            	b = t + measureWidth;
 	            }
 	            // The top margin is added after any vertical centring, so a centred child shifts
-	            // down by its margin.
+	            // down by its margin; an edge still unset counts from 0.
+	            if (t == -1)
+	            	t = 0;
 	            if (lp.topMargin > 0)
 	            	t += topMargin;
 	            b = t + measureWidth;

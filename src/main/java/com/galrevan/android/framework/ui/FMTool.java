@@ -34,8 +34,8 @@ public class FMTool {
 	public static int px2dp(Context context, int px)
 	{
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		// Multiplies by density and rounds up. For example, 10 at density 2.0 gives 20.
-		return (int)Math.ceil((double)px * metrics.density);
+		// Divides by density and rounds up. For example, 10 at density 2.0 gives 5.
+		return (int)Math.ceil((double)px / metrics.density);
 	}
 	
 	public static int dp2px(Context context, int dp)
@@ -55,7 +55,8 @@ public class FMTool {
 		{
 			return findParentViewWidth(vg);
 		}
-		return vg.getWidth();
+		// a view without a parent gives its own width
+		return vg == null ? view.getWidth() : vg.getWidth();
 	}
 	
 	public static int findParentViewHeight(View view)
@@ -65,7 +66,7 @@ public class FMTool {
 		{
 			return findParentViewHeight(vg);
 		}
-		return vg.getHeight();
+		return vg == null ? view.getHeight() : vg.getHeight();
 	}
 	
     /**

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,7 +31,12 @@ public class FMFileHandler {
 	    try {
 	    	// Cache files are keyed by the MD5 of the name, the same key bitmapByCacheName reads.
 	    	String filePath = context.getCacheDir().getAbsolutePath().concat("/" + MD5.string(fileName));
-	        result.writeTo(new FileOutputStream(filePath));
+	        FileOutputStream out = new FileOutputStream(filePath);
+	        try {
+	        	result.writeTo(out);
+	        } finally {
+	        	out.close();
+	        }
 	    } catch (IOException e) {
 	        success = false;
 	        System.out.println("eee" + e);
@@ -42,7 +48,12 @@ public class FMFileHandler {
 		boolean success = false;
 		try {
 			System.out.println("size = " + result.size());
-			result.writeTo(new FileOutputStream(fileName));
+			FileOutputStream out = new FileOutputStream(fileName);
+			try {
+				result.writeTo(out);
+			} finally {
+				out.close();
+			}
 			success = true;
 		} catch (IOException e) {
 		}
@@ -115,9 +126,13 @@ public class FMFileHandler {
 			
 			try {
 				FileOutputStream out = new FileOutputStream(saveFileName);
-				// The quality value 90 has no effect on PNG, which is lossless.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-			} catch (FileNotFoundException e) {
+				try {
+					// The quality value 90 has no effect on PNG, which is lossless.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
 				System.out.println("saveImageByImageView :: save image fail");
 				fileName = null;
 			}
@@ -136,11 +151,13 @@ public class FMFileHandler {
 				fileName = null;
 			} else
 			{
-				// Hashing reads the stream first, so the copy loop below gets whatever bytes
-				// remain after that.
-				fileName = MD5.inputStream(is);
+				// The stream is read once into memory, so the hash and the copy below see the same
+				// bytes.
+				byte[] data = Functions.inputStream2ByteArray(is);
+				fileName = data == null ? null : MD5.inputStream(new ByteArrayInputStream(data));
 				if (fileName != null)
 				{
+					is = new ByteArrayInputStream(data);
 					String saveFileName = String.format("%s%s", savePath, fileName);
 					OutputStream output = new FileOutputStream(saveFileName);
 					byte[] buffer = new byte[1024];
@@ -179,7 +196,11 @@ public class FMFileHandler {
 				// buffer.
 				int streamLength = (int) saveFile.length();
 				byte[] fileContent = new byte[(int) saveFile.length()];
-				is.read(fileContent);
+				try {
+					is.read(fileContent);
+				} finally {
+					is.close();
+				}
 					
 				bitmap = BitmapFactory.decodeByteArray(fileContent, 0,
 																streamLength);
@@ -214,7 +235,11 @@ public class FMFileHandler {
 				InputStream is = new FileInputStream(saveFile); 
 				int streamLength = (int) saveFile.length();
 				byte[] fileContent = new byte[(int) saveFile.length()];
-				is.read(fileContent);
+				try {
+					is.read(fileContent);
+				} finally {
+					is.close();
+				}
 					
 				bitmap = BitmapFactory.decodeByteArray(fileContent, 0,
 																streamLength);

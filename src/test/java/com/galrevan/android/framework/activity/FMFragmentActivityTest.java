@@ -16,7 +16,13 @@ import org.robolectric.Robolectric;
 /** Root, push and pop of FMFragmentActivity. */
 public class FMFragmentActivityTest extends AppTestCase {
 	public static class Host extends FMFragmentActivity {
-		FMFragment root = new FMFragment().setLayoutResourceId(R.layout.layout_menu);
+		int rootViewsLoaded;
+		FMFragment root = new FMFragment() {
+			@Override
+			protected void viewDidLoad(android.view.ViewGroup view, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+				rootViewsLoaded++;
+			}
+		}.setLayoutResourceId(R.layout.layout_menu);
 
 		@Override
 		protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -41,6 +47,7 @@ public class FMFragmentActivityTest extends AppTestCase {
 		assertSame(pushed, shown(host));
 		host.popFragment();
 		assertSame(host.root, shown(host));
+		assertEquals("the view made again is loaded again", 2, host.rootViewsLoaded);
 
 		FMFragment again = new FMFragment().setLayoutResourceId(R.layout.layout_menu);
 		host.pushFragment(again, false);

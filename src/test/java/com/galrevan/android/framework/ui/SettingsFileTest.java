@@ -57,4 +57,15 @@ public class SettingsFileTest extends AppTestCase {
 		assertEquals(96 * height / 960, child.getMeasuredHeight());
 		assertEquals(64 * width / 640, child.getLeft());
 	}
+
+	@Test
+	public void aWrapContentLayoutTakesItsChildsWidthAndAFullOneItsRoom() {
+		FMRelativeLayout layout = new FMRelativeLayout(RuntimeEnvironment.getApplication());
+		layout.setLayoutParams(new RelativeLayout.LayoutParams(-2, -1));
+		layout.addView(new View(RuntimeEnvironment.getApplication()), new RelativeLayout.LayoutParams(50, 20));
+		layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+		assertEquals(50, layout.getMeasuredWidth());
+		assertEquals(200, layout.getMeasuredHeight());
+	}
 }
