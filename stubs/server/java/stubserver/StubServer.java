@@ -117,12 +117,11 @@ public class StubServer {
 			Call call = read(exchange);
 			String name = call.path.substring(call.path.lastIndexOf('/') + 1);
 			boolean down = failing.remove(name);
-			boolean stub = call.path.startsWith("/stub/");
-			if (!stub) {
+			boolean forTests = call.path.startsWith("/stub/");
+			if (!forTests) {
 				overTls.put(name, exchange instanceof HttpsExchange);
 			}
-			Object reply = down ? null : !stub ? Api.answer(call) : name.equals("fail") ? String.valueOf(failing.add(call.get("name")))
-					: name.equals("failing") ? String.valueOf(failing.contains(call.get("name"))) : String.valueOf(overTls.get(call.get("name")));
+			Object reply = down ? null : forTests ? forTests(call, name) : Api.answer(call);
 			if (down) {
 				code = 503;
 				body = "Service unavailable".getBytes(StandardCharsets.UTF_8);
@@ -151,6 +150,15 @@ public class StubServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	/** The tests' own calls: /stub/fail, /stub/failing and /stub/tls, each of the call named. */
+	private static String forTests(Call call, String path) {
+		String name = call.get("name");
+		if (path.equals("fail")) {
+			return String.valueOf(failing.add(name));
+		}
+		return String.valueOf(path.equals("failing") ? failing.contains(name) : overTls.get(name));
 	}
 
 	private static String contentType(String name) {

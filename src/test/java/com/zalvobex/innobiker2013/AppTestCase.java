@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -139,10 +140,10 @@ public abstract class AppTestCase {
 
 	/** CallAPI's calls in flight. */
 	@SuppressWarnings("unchecked")
-	private static java.util.List<Object> callsInFlight() throws Exception {
+	private static List<Object> callsInFlight() throws Exception {
 		Field inFlight = Class.forName("com.zalvobex.innobiker.api.CallAPI").getDeclaredField("inFlight");
 		inFlight.setAccessible(true);
-		return (java.util.List<Object>) inFlight.get(null);
+		return (List<Object>) inFlight.get(null);
 	}
 
 	/** Waits until the server has failed the call of this name and the app has handled the replies. */
@@ -154,7 +155,7 @@ public abstract class AppTestCase {
 				throw new RuntimeException(e);
 			}
 		});
-		java.util.List<Object> calls = callsInFlight();
+		List<Object> calls = callsInFlight();
 		waitFor("the replies", calls::isEmpty);
 	}
 
