@@ -82,7 +82,8 @@ public class CallAPI {
 			}
 			// Error alerts are shown only while the activity is still running; a non-OK status
 			// skips the callback, or with alerts off tells it GG, as does a body that is not JSON.
-			if (!isStatuOK(response) && isNeedShowErrorAlert) {
+			boolean statusOK = isStatuOK(response);
+			if (!statusOK && isNeedShowErrorAlert) {
 
 				if (mActivity != null && !mActivity.isFinishing()) {
 					Constants.showAlet(mActivity, "", getErrMsg(response));
@@ -95,7 +96,7 @@ public class CallAPI {
 
 						JSONObject result = parse(response);
 						mOnAPIBack.doAPIBackThings(result == null ? new JSONObject() : result,
-								result != null && isStatuOK(response) ? State.OK : State.GG);
+								result != null && statusOK ? State.OK : State.GG);
 
 					}
 
