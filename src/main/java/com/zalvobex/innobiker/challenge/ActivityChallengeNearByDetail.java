@@ -116,9 +116,9 @@ public class ActivityChallengeNearByDetail extends MapActivity implements OnClic
 	 return value;
 	}
 	// Puts the map on a software layer; the flag is not used
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void enableHWAccel(FMMapView mapView, boolean download) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mapView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.galrevan.android.framework.Commander;
 import com.galrevan.android.framework.database.DatabaseHandler;
@@ -132,11 +133,11 @@ public class FMLocationCatcher implements LocationListener, GpsStatus.Listener {
      */
     public void start() {
         if (getGPSPermission() == GPSPermission.deny) {
-            FMLog.write("gps not allow , please allow this permission.", 6);
+            FMLog.write("gps not allow , please allow this permission.", Log.ERROR);
             runCallback(callbacks, CatcherCode.GPSAuthorizeError);
             return;
         } else if (identifier != 0) {
-            FMLog.write("aleardy initialized, before start you need call stop first.", 6);
+            FMLog.write("aleardy initialized, before start you need call stop first.", Log.ERROR);
             runCallback(callbacks, CatcherCode.OtherError);
             return;
         }
@@ -179,14 +180,14 @@ public class FMLocationCatcher implements LocationListener, GpsStatus.Listener {
      */
     public void stop() {
         if (identifier == 0) {
-            FMLog.write("not initialized, before stop you need call start first.", 6);
+            FMLog.write("not initialized, before stop you need call start first.", Log.ERROR);
             runCallback(callbacks, CatcherCode.OtherError);
             return;
         }
         DatabaseHandler journeyHandler = (DatabaseHandler) Commander.instance().handlerWithName("fm.db.innobike.journey");
         DataObject journey = journeyHandler.getDataByPrivateKey(identifier);
         if (journey == null) {
-            FMLog.write("not initialized, before stop you need call start first.", 6);
+            FMLog.write("not initialized, before stop you need call start first.", Log.ERROR);
             runCallback(callbacks, CatcherCode.OtherError);
             return;
         }
@@ -395,9 +396,9 @@ public class FMLocationCatcher implements LocationListener, GpsStatus.Listener {
             // Average speed over the whole journey in km/h: 2.5 km in 600 s gives 2.5 / 600 × 3600
             // = 15.
             speed = elapsed > 0 ? (distance / elapsed * 60.0 * 60.0) : 0;
-            FMLog.write("d = " + distance, 6);
-            FMLog.write("d = " + speed, 6);
-            FMLog.write("d = " + elapsed, 6);
+            FMLog.write("d = " + distance, Log.ERROR);
+            FMLog.write("d = " + speed, Log.ERROR);
+            FMLog.write("d = " + elapsed, Log.ERROR);
             gps.setVariable("gps.distance", d);
             // Speed of this segment in km/h; 0 when no tick has passed since the previous fix.
             gps.setVariable("gps.speed", t > 0 ? d / t * 60.0 * 60.0 : 0);

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -242,7 +243,7 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
 			return;
 		}
 		
-		Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(Constants.kTmpPhotoFile));
 		startActivityForResult(i,126322552);
 	}
@@ -276,7 +277,7 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
 				d.setVariable("photo.date", Constants.kNow());				
 				if(!photo.insertByDataObject(d))
 					FMLog.write("insert photo fail.");
-				FMLog.write("insert map photo finished.", 6);
+				FMLog.write("insert map photo finished.", Log.ERROR);
             	
             	String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() +"/huhu";
             	 File dir = new File(file_path);
@@ -359,15 +360,15 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
 			final FMSlider slider = (FMSlider) findViewById(R.id.slider);
 			slider.resume();
 			
-			if (resultCode==-2025569503) {
+			if (resultCode==FinishedActivity.ResumeCode) {
 				if(data.getBooleanExtra("resume", false))
 					FMLocationCatcher.instance(this).resume();
 				final FMSlider s = (FMSlider) findViewById(R.id.slider);
 				s.resume();
 			}
-			if (resultCode==-2025569502)
+			if (resultCode==FinishedActivity.SaveCode)
 				cacheAndSaveMap();
-			if(resultCode==-2025569501){
+			if(resultCode==FinishedActivity.DiscardCode){
 				final FMLocationCatcher c = FMLocationCatcher.instance(this);
 				final int jid = c.getJourneyId();
 				c.stop();
@@ -396,7 +397,7 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
 		}
 		
 		if(requestCode==126322552){
-			if(resultCode==-1){
+			if(resultCode==RESULT_OK){
 				System.gc();
 				try{					
 					Bitmap bp = BitmapHandler.decodeFile(this, Constants.kTmpPhotoSaveFullPath);
@@ -433,7 +434,7 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
 					System.out.println("caca resume final");
 				}
 			}
-			if(resultCode == 0){
+			if(resultCode == RESULT_CANCELED){
 				if(resume)
 					FMLocationCatcher.instance(this).resume();
 				resume = true;

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Environment;
+import android.util.Log;
 
 import com.galrevan.android.framework.dataobject.DataObject;
 import com.galrevan.android.framework.utility.FMLog;
@@ -65,7 +66,7 @@ public class DatabaseHandler {
 			}
 			cursor.close();
 		} catch (RuntimeException e) {
-			FMLog.write("select from " + table + " failed: " + e, 6);
+			FMLog.write("select from " + table + " failed: " + e, Log.ERROR);
 		} finally {
 			db.close();
 		}
@@ -143,7 +144,7 @@ public class DatabaseHandler {
 			object.setVariable(key, (int) id);
 			return true;
 		} catch (RuntimeException e) {
-			FMLog.write("insert into " + table + " failed: " + e, 6);
+			FMLog.write("insert into " + table + " failed: " + e, Log.ERROR);
 			return false;
 		} finally {
 			db.close();
@@ -186,7 +187,7 @@ public class DatabaseHandler {
 			statement.close();
 			return true;
 		} catch (RuntimeException e) {
-			FMLog.write(sql + " failed: " + e, 6);
+			FMLog.write(sql + " failed: " + e, Log.ERROR);
 			return false;
 		} finally {
 			db.close();

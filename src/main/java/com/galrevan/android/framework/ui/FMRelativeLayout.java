@@ -145,17 +145,17 @@ public class FMRelativeLayout extends RelativeLayout {
 	        else
 	            hMode = MeasureSpec.EXACTLY;
 	        
-	        // An AT_MOST spec with no room becomes mode 0 (UNSPECIFIED) with size 0, so the child
+	        // An AT_MOST spec with no room becomes UNSPECIFIED with size 0, so the child
 	        // measures freely.
 	        if (hMode == MeasureSpec.AT_MOST && h <= 0)
 	        {
-	        	hMode = 0;
+	        	hMode = MeasureSpec.UNSPECIFIED;
 	        	h = 0;
 	        }
 	        
 	        if (wMode == MeasureSpec.AT_MOST && w <= 0)
 	        {
-	        	wMode = 0;
+	        	wMode = MeasureSpec.UNSPECIFIED;
 	        	w = 0;
 	        }
 	            

@@ -6,7 +6,7 @@ import com.galrevan.android.framework.Configure;
 
 public class FMLog {
 
-	private static final int DefaultLogLevel =  3;
+	private static final int DefaultLogLevel = Log.DEBUG;
 
 	private static int strignToLevel(String levelString) {
 		int logLevel = DefaultLogLevel;
@@ -60,7 +60,7 @@ public class FMLog {
 	    }
 		    
 	    // A level of 0 means "not given" and falls back to the configured default; unknown level
-	    // names map to 3.
+	    // names map to DEBUG.
 	    logLevel = (logLevel == 0) ? strignToLevel(Configure.instance().getString("log.default.level")) : logLevel;
 	    // Only messages at or above the configured write level reach the log; the config is read
 	    // again on every call.
