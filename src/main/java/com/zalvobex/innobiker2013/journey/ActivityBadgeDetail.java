@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
+import com.zalvobex.innobiker2013.Constants;
 import com.zalvobex.innobiker2013.R;
 import com.zalvobex.innobiker2013.login.UserInfo;
 import com.zalvobex.innobiker2013.socialnetwork.Facebook;
@@ -144,7 +145,7 @@ public class ActivityBadgeDetail extends FacebookActivity {
 		// pick the image.
 		String message = String.format(getString(
 				R.string.badge_share_wording, getBadgeLevel()));
-		message += "\n" + "https://play.google.com/store/apps/details?id=com.zalvobex.innobiker2013";
+		message += "\n" + Constants.googleStoreUel;
 		params.putString("message", message);
 		Log.e("getParameters getParameters", photoRequest.getParameters()
 				.toString());

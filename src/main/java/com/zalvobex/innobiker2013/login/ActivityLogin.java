@@ -59,7 +59,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 		fb.onCreate(savedInstanceState);
 		
 		if(!UserInfo.getInstance(this).getEmail().equals("")){
-			UserInfo.getInstance(this).updateUser("1", ParseInstallation.getCurrentInstallation().getObjectId());
+			UserInfo.getInstance(this).updateUser(UserInfo.push_token, ParseInstallation.getCurrentInstallation().getObjectId());
 		}
 		
 		if(fb.isLogin() || !UserInfo.getInstance(this).getEmail().equals(""))
@@ -120,7 +120,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 								public void doAPIBackThings(JSONObject j, CallAPI.State state) {									
 									if(state != CallAPI.State.OK) return;
 									UserInfo user = UserInfo.getInstance(ActivityLogin.this);
-									user.updateUser("1", user.getParseObjectID());
+									user.updateUser(UserInfo.push_token, user.getParseObjectID());
 									
 									intentToMenu();
 								}

@@ -87,7 +87,7 @@ public class ActivityLoginWithEmail extends FacebookActivity implements View.OnC
 						
 						RequestParams params = new RequestParams();
 						params.put("email", et_raod_email.getText().toString());
-						params.put("key", "2");
+						params.put("key", UserInfo.scrm_email);
 						params.put("value", appToke);
 						params.put("memberid", memberId);
 						userInfo.updateSCRMToken(params, new CallAPI.OnAPIBack() {

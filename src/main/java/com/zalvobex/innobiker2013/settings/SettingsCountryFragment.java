@@ -243,7 +243,7 @@ public class SettingsCountryFragment extends FBRepostFragment {
 			SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 			// The displayed, language-specific name is what gets stored, not the id.
 			settings.edit().putString("country", datas.get(selectindex).getCountry_name()).commit();
-			UserInfo.getInstance(getActivity()).updateUser("5", datas.get(selectindex).getCountry_name());
+			UserInfo.getInstance(getActivity()).updateUser(UserInfo.country, datas.get(selectindex).getCountry_name());
 			
 			// The city screen follows, with the country's id, its shown name and its English name.
 			fragment.setVariable("id", datas.get(selectindex).getCountry_id());

@@ -221,7 +221,7 @@ public class SettingsLanguageFragment extends FBRepostFragment
         else {
             toSerLan = selectindex + 2;
         }
-        UserInfo.getInstance(getActivity()).updateUser("4", String.valueOf(toSerLan));
+        UserInfo.getInstance(getActivity()).updateUser(UserInfo.language, String.valueOf(toSerLan));
         settings.edit().putString("language", lan).commit();
         settings.edit().putString("push_language", pushLanguage).commit();
         register2Server(C2DMessaging.getRegistrationId(getActivity()));

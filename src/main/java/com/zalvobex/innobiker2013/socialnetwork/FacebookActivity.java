@@ -107,7 +107,7 @@ public void innobikerSinginWithFacebook(){
 						// Only a registered user goes on: the menu opens and this activity closes.
 						if(state != CallAPI.State.OK) return;
 						UserInfo user = UserInfo.getInstance(FacebookActivity.this);
-				        user.updateUser("1",
+				        user.updateUser(UserInfo.push_token,
 				        		user.getParseObjectID());
 			            Intent intent = new Intent();
 						intent.setClass(FacebookActivity.this, MenuActivity.class);

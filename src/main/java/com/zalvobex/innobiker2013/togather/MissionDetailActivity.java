@@ -134,7 +134,7 @@ public class MissionDetailActivity extends TogatherActivity {
 
 						final HashMap<String, String> params = new HashMap<String, String>();
 						params.put("message", String.format( getString(R.string.togather_share_to_fb), getJSONData(j, "name"),getJSONData(j, "distance")));
-						params.put("link","https://play.google.com/store/apps/details?id=com.zalvobex.innobiker2013");
+						params.put("link", Constants.googleStoreUel);
 						if (facebook.isLogin()) {
 							postFBtoFeed(params);
 						} else {
