@@ -132,15 +132,15 @@ public class Constants {
 	 public static float getMyWeight(Context cx){
 		 // Weight is stored as text; a non-numeric value throws NumberFormatException, and a
 		 // missing value gives 0.
-		 return Float.valueOf(cx.getSharedPreferences("settings", 0).getString("weight", "0"));
+		 return Float.valueOf(cx.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("weight", "0"));
 	 }
 	 
 	 public static String getMyWeightUnit(Context cx){
-		 return cx.getSharedPreferences("settings", 0).getString("weight_units", "");
+		 return cx.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("weight_units", "");
 	 }
 	 
 	 public static String getMyUnit(Context cx){
-		 return cx.getSharedPreferences("settings", 0).getString("unit", "");
+		 return cx.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("unit", "");
 	 }
 	
 	 public static String  Gender_No = "0";

@@ -44,13 +44,13 @@ public class DBHelper {
 			// A missing file is created here from the schema that ships with the app.
 			if (!new File(DB_NAME).exists()) {
 				Log.e("SQLite", "cannot find innobike db in DBhelper, creating it");
-				mInstance.sqlite = context.openOrCreateDatabase(DB_NAME, 0,
+				mInstance.sqlite = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE,
 						null);
 				mInstance.createSchema();
 			} else {
 				// Opens only an existing file here, and the first context passed is kept for later
 				// opens.
-				mInstance.sqlite = context.openOrCreateDatabase(DB_NAME, 0,
+				mInstance.sqlite = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE,
 						null);
 			}
 		}
@@ -90,7 +90,7 @@ public class DBHelper {
 			// Reopens after close() nulled the handle, so calls after a close still work.
 			if (sqlite == null) {
 				DBHelper.mInstance.sqlite = mContext.openOrCreateDatabase(
-						DB_NAME, 0, null);
+						DB_NAME, Context.MODE_PRIVATE, null);
 
 			}
 			result = true;

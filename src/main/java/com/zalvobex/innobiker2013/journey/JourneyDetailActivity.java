@@ -93,7 +93,7 @@ public class JourneyDetailActivity extends MapActivity {
 		double distantce = b1.setScale( 2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		// Distance and speed use the unit string stored in the "settings" preferences. If none is
 		// stored, the number is shown with no unit.
-		SharedPreferences settings = getSharedPreferences( "settings", 0 );
+		SharedPreferences settings = getSharedPreferences( "settings", MODE_PRIVATE );
 		String sdistance = String.format( "%s %s", String.valueOf( distantce ),
 				settings.getString( "unit", "" ) );
 		txtDistance.setText( sdistance );

@@ -1,5 +1,6 @@
 package com.zalvobex.innobiker2013.journey;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -101,7 +102,7 @@ public class JourneyDetailFragment extends FBRepostFragment
 		// Rounding to two decimals starts from the float's exact binary value. For example,
 		// 12.345f becomes 12.35.
 		double distantce = b1.setScale( 2, BigDecimal.ROUND_HALF_UP ).doubleValue();
-		SharedPreferences settings = getActivity().getSharedPreferences( "settings", 0 );
+		SharedPreferences settings = getActivity().getSharedPreferences( "settings", Context.MODE_PRIVATE );
 
 		String sdistance = String.format( "%s %s", String.valueOf( distantce ), settings.getString(
 				"unit", "" ) );

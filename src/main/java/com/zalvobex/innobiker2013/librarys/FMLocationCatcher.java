@@ -220,7 +220,7 @@ public class FMLocationCatcher implements LocationListener, GpsStatus.Listener {
     }
 
     private boolean isAsked() {
-        SharedPreferences settings = context.getSharedPreferences(this.getClass().getName(), 0);
+        SharedPreferences settings = context.getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
         int ask = settings.getInt("ask", -1);
         return ask != -1;
     }
@@ -229,13 +229,13 @@ public class FMLocationCatcher implements LocationListener, GpsStatus.Listener {
      * Returns -1 when no answer has been stored yet. Only a stored 0 matches deny in start().
      */
     private int getGPSPermission() {
-        SharedPreferences settings = context.getSharedPreferences(this.getClass().getName(), 0);
+        SharedPreferences settings = context.getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
         int ask = settings.getInt("ask", -1);
         return ask;
     }
 
     private void setGPSPermission(int ask) {
-        SharedPreferences settings = context.getSharedPreferences(this.getClass().getName(), 0);
+        SharedPreferences settings = context.getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("ask", ask);
         editor.commit();

@@ -239,7 +239,7 @@ public class HCTabView extends LinearLayout {
      * commit() writes synchronously and blocks the caller until the preference is stored.
      */
     void setSharePre(String name, String value) {
-        SharedPreferences settings = getContext().getSharedPreferences(preName, 0);
+        SharedPreferences settings = getContext().getSharedPreferences(preName, Context.MODE_PRIVATE);
         settings.edit()
                 .putString(name, value)
                 .commit();
@@ -250,7 +250,7 @@ public class HCTabView extends LinearLayout {
      */
     String getSharePre(String name) {
 
-        return getContext().getSharedPreferences(preName, 0).getString(name, "");
+        return getContext().getSharedPreferences(preName, Context.MODE_PRIVATE).getString(name, "");
 
     }
 

@@ -112,11 +112,11 @@ public class UserInfo {
 	}
 
 	void setSharePre(String key, String value){
-		SharedPreferences settings = context.getSharedPreferences(preName, 0);
+		SharedPreferences settings = context.getSharedPreferences(preName, Context.MODE_PRIVATE);
 		settings.edit().putString(key, value).commit();
 	}
 	String getSharePre(String key){
-		SharedPreferences settings = context.getSharedPreferences(preName, 0);
+		SharedPreferences settings = context.getSharedPreferences(preName, Context.MODE_PRIVATE);
 		return settings.getString(key, "");
 	}
 	
@@ -259,7 +259,7 @@ public class UserInfo {
 		int s = getSCRMTotalShared();
 		
 		if(facebook.isLogin()) facebook.signout();
-		SharedPreferences preferences = context.getSharedPreferences(preName, 0);
+		SharedPreferences preferences = context.getSharedPreferences(preName, Context.MODE_PRIVATE);
 		preferences.edit().clear().commit();
 		setReadTutorial();
 		

@@ -1,5 +1,6 @@
 package com.zalvobex.innobiker2013.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
@@ -71,7 +72,7 @@ public class SettingsCityFragment extends FBRepostFragment {
  		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);
+				SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 				if(selectIndex >= 0){
 					settings.edit().putString("country", country).commit();
 					String ct = city.get(selectIndex);
@@ -87,7 +88,7 @@ public class SettingsCityFragment extends FBRepostFragment {
  		btn.setBackgroundResource(R.drawable.done);
  		fragmentBar.setRightButton(btn);
 		
- 		SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);
+ 		SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
  		settings_country = settings.getString("country", "");
  		settings_city = settings.getString("city", "");
  		
@@ -186,7 +187,7 @@ public class SettingsCityFragment extends FBRepostFragment {
 		    	
 		    	String lan = "";
 		    	String id = (String)SettingsCityFragment.this.getVariable("id");
-				SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);
+				SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 		    	if(settings.getString("language", "zh_TW").equals("zh_TW")){
 					lan = "zh";
 				}else if(settings.getString("language", "zh").equals("en")){

@@ -1,6 +1,7 @@
 package com.zalvobex.innobiker2013.settings;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,7 +51,7 @@ public class SettingsFragment extends FBRepostFragment {
 		super.viewDidAppear(view);
 		fragmentBar.setTitle(getActivity().getResources().getString(R.string.settings_title));
 		fragmentBar.setBackgroundResource(R.drawable.fragmentbar);
-		SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 		String lan = settings.getString("language", "");
 		System.out.println("caca lan :" + lan);
 		String[] lanTitle = getResources().getStringArray(R.array.settings_language_title);
@@ -210,7 +211,7 @@ public class SettingsFragment extends FBRepostFragment {
 							
 							@Override
 							public void onClick(View arg0) {
-								SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);
+								SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 								String zone = settings.getString("zone", "");
 								String phone = settings.getString("phone", "");
 								String message = settings.getString("message", "");
@@ -286,7 +287,7 @@ public class SettingsFragment extends FBRepostFragment {
 						txtRight.setText(strRight);
 						
 						if(indexPath.row == 0)	{		
-										SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);
+										SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 										String unit = settings.getString("unit", "");
 										// Row 0 is "on" only when the stored unit exactly equals
 										// the km string of the current locale; any other value,
@@ -299,7 +300,7 @@ public class SettingsFragment extends FBRepostFragment {
 											btnSwitch.setTag("off");
 										}
 						} else if(indexPath.row == 1) {
-										SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);;
+										SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);;
 										String notification = settings.getString("notification","");
 										if(notification.equals("on")) {
 											btnSwitch.setBackgroundResource(R.drawable.settings_switch_on);
@@ -309,7 +310,7 @@ public class SettingsFragment extends FBRepostFragment {
 											btnSwitch.setTag("off");
 										}
 						} else {
-										SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);;
+										SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);;
 										String begin = settings.getString("begin","");
 										if(begin.equals("on")) {
 											btnSwitch.setBackgroundResource(R.drawable.settings_switch_on);
@@ -327,7 +328,7 @@ public class SettingsFragment extends FBRepostFragment {
 							@Override
 							public void onClick(View arg0) {
 								// code in here,  0-km/mile, 1-notification, 2-begin page
-									SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);
+									SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 								if(arg0.getId() == 0) {
 									// The tag, not the stored preference, decides the new state;
 									// every branch that sets the background also sets the tag so
@@ -391,7 +392,7 @@ public class SettingsFragment extends FBRepostFragment {
 	// Subscribes (flag 1) or unsubscribes (flag 0) the push token for the language group, then the city group
 	private void register2Server(String token, int flag){
 		
-		SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 		String lan = settings.getString("push_language","");
 	    String value				= new String();
 		// An empty push_city sends the literal group "undefined" instead of a bare comma;

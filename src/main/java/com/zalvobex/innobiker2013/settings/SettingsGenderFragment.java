@@ -1,5 +1,6 @@
 package com.zalvobex.innobiker2013.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class SettingsGenderFragment extends FBRepostFragment {
 			 
 			@Override
 			public void onClick(View arg0) {
-				SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);
+				SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 				// Stored as a string index; SettingsFragment maps "0" and "1" to the first two
 				// titles and every other value to the third.
 				settings.edit().putString("gender", String.valueOf(selectindex)).commit();
@@ -56,7 +57,7 @@ public class SettingsGenderFragment extends FBRepostFragment {
 		rightButton.setBackgroundResource(R.drawable.done);
 		fragmentBar.setRightButton(rightButton);
 		
-		SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 		try {
 			// An empty or non-numeric stored value keeps the initial selection of row 0.
 			selectindex = Integer.valueOf(settings.getString("gender", ""));

@@ -1,5 +1,6 @@
 package com.zalvobex.innobiker2013.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
@@ -102,7 +103,7 @@ public class SettingsHWFragment extends FBRepostFragment {
 
             @Override
             public void onClick(View arg0) {
-                SharedPreferences settings = SettingsHWFragment.this.getActivity().getSharedPreferences("settings", 0);
+                SharedPreferences settings = SettingsHWFragment.this.getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
                 // A "cate" other than "Height" writes to the weight keys. A null "cate" throws
                 // here.
                 if (((String) getVariable("cate")).equals("Height")) {
@@ -158,7 +159,7 @@ public class SettingsHWFragment extends FBRepostFragment {
      */
     private void showHeight() {
         //.show Height view
-        SharedPreferences settings = SettingsHWFragment.this.getActivity().getSharedPreferences("settings", 0);
+        SharedPreferences settings = SettingsHWFragment.this.getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         String value = settings.getString("height", "");
         resultNum = value;
@@ -223,7 +224,7 @@ public class SettingsHWFragment extends FBRepostFragment {
     private void showWeight() {
         System.out.println("caca in showWeight");
         //-- show weight view
-        SharedPreferences settings = SettingsHWFragment.this.getActivity().getSharedPreferences("settings", 0);
+        SharedPreferences settings = SettingsHWFragment.this.getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         String value = settings.getString("weight", "0");
 
         resultNum = value;

@@ -1,5 +1,6 @@
 package com.zalvobex.innobiker2013.settings;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -64,7 +65,7 @@ public class SettingsLanguageFragment extends FBRepostFragment
         leftButton.setBackgroundResource(R.drawable.a0202_btnback);
         fragmentBar.setLeftButton(leftButton);
 
-        String lan = getActivity().getSharedPreferences("settings", 0).getString("language", "");
+        String lan = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).getString("language", "");
 
         if (lan.equals("en")) {
             selectindex = Constants.Language_English;
@@ -185,7 +186,7 @@ public class SettingsLanguageFragment extends FBRepostFragment
      * 4.
      */
     private void saveAndBack(){
-        SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         String lan = null;
         if (selectindex == Constants.Language_English) {
             lan = "en";

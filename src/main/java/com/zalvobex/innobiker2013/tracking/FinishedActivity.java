@@ -68,7 +68,7 @@ public class FinishedActivity extends FBRepost {
 			groupID = getIntent().getExtras().getString("groudID");
 		}
 		
-		SharedPreferences settings = getSharedPreferences("isUserGoAppStore", 0);
+		SharedPreferences settings = getSharedPreferences("isUserGoAppStore", MODE_PRIVATE);
 		String yo = settings.getString("yo", "");
 	
 		// The prompt appears only while "yo" is unset; either button stores "-1", so it is shown
@@ -86,7 +86,7 @@ public class FinishedActivity extends FBRepost {
 						
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zalvobex.innobiker2013")));
 
-						SharedPreferences settings = getSharedPreferences("isUserGoAppStore", 0);
+						SharedPreferences settings = getSharedPreferences("isUserGoAppStore", MODE_PRIVATE);
 						SharedPreferences.Editor PE = settings.edit();
 						String value =  "-1";
 						PE.putString("yo", value);
@@ -98,7 +98,7 @@ public class FinishedActivity extends FBRepost {
 					   new DialogInterface.OnClickListener() {	
 								public void onClick(DialogInterface arg0, int arg1) {
 
-						SharedPreferences settings = getSharedPreferences("isUserGoAppStore", 0);
+						SharedPreferences settings = getSharedPreferences("isUserGoAppStore", MODE_PRIVATE);
 						SharedPreferences.Editor PE = settings.edit();
 						String value =  "-1";
 						PE.putString("yo", value);
