@@ -55,7 +55,7 @@ public class CompassActivity extends Activity implements SensorEventListener,
 			myCountDown.start();
 		}
 	};
-	private final LocationListener LocationListener = new LocationListener() {
+	private final LocationListener locationListener = new LocationListener() {
 
 		@Override
 		public void onLocationChanged(Location location) {
@@ -111,7 +111,7 @@ public class CompassActivity extends Activity implements SensorEventListener,
 		// Network fixes every 1000 ms with no minimum distance, until the activity is destroyed.
 		locationManger.requestLocationUpdates(
 				LocationManager.NETWORK_PROVIDER,
-				(long) (1 * 1000.f), 0, LocationListener);
+				(long) (1 * 1000.f), 0, locationListener);
 
 		myCountDown.start();
 
@@ -170,7 +170,7 @@ public class CompassActivity extends Activity implements SensorEventListener,
 		super.onDestroy();
 		// Stops the clock timer so its restart in onFinish cannot outlive the activity.
 		myCountDown.cancel();
-		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(LocationListener);
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class ActivityChallengeNearByDetail extends MapActivity implements OnClic
 	}
 	// Puts the map on a software layer; the flag is not used
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private static void enableHWAccel(FMMapView mapView, boolean download) {
+	private static void enableHWAccel(FMMapView mapView, boolean enable) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mapView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}

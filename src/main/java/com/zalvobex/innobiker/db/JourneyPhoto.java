@@ -18,10 +18,7 @@ public class JourneyPhoto extends DBData {
 		setData(mHelper.getAll(sql));
 	}
 
-	public void getRow(String rowid) {
-		// The argument is run as a whole SQL statement, not used as a row id.
-		final String sql = rowid;
-
+	public void getRow(String sql) {
 		setData(mHelper.getAll(sql));
 	}
 

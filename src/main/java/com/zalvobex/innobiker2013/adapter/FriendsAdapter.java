@@ -211,19 +211,19 @@ public class FriendsAdapter extends BaseAdapter {
 		Cursor cursor = cr.query(Email.CONTENT_URI,this.PROJECTION, null, null, null);
         if (cursor != null) {
             try {
+                final int idIndex;
                 final int nameIndex;
-                final int cntIndex;
-                final int nipnumIndex;
-                nameIndex = cursor.getColumnIndex(Phone.CONTACT_ID);
-                cntIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
-                nipnumIndex = cursor.getColumnIndex(Phone.DATA1);
+                final int emailIndex;
+                idIndex = cursor.getColumnIndex(Phone.CONTACT_ID);
+                nameIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
+                emailIndex = cursor.getColumnIndex(Phone.DATA1);
                 
                 String name = null;
                 String email = null;
                 while (cursor.moveToNext()) {
-                    cursor.getLong(nameIndex);
-                    name = cursor.getString(cntIndex);
-                    email = cursor.getString(nipnumIndex);
+                    cursor.getLong(idIndex);
+                    name = cursor.getString(nameIndex);
+                    email = cursor.getString(emailIndex);
                     this.nameList.add(name);
                     this.emailList.add(email);
                 }

@@ -87,12 +87,12 @@ public class JourneyAdapter extends BaseAdapter {
 		TextView tv_wording2 = (TextView) rootView.findViewById(R.id.tv_wording2);
 
 		// 40075.02 km is the Earth's equatorial circumference
-		String sFinalAge = String.valueOf(String.format("%.02f", (double) (totaldistance / 40075.02)));
+		String sCircular = String.valueOf(String.format("%.02f", (double) (totaldistance / 40075.02)));
 
 		// Commas are changed to dots because %.2f follows the default locale, which can use a
 		// decimal comma.
 		String km = String.format("%.02f", totaldistance).replace(",", ".");
-		String circular = sFinalAge.replace(",", ".");
+		String circular = sCircular.replace(",", ".");
 
 		String rvalue = String.format(activity.getString(R.string.congratilation), km, circular);
 		// The CO2 figure divided by 12.0 is shown as the tree count.

@@ -232,18 +232,18 @@ public class BadgeLevelConvert {
 	//************* 6.JOURNEY KING  ***********/
 	public int getJourneyKingLevel()
 	{
-		int shareCnt = Integer.valueOf(userInfo.getSCRMTotalJourney());
+		int journeyCnt = Integer.valueOf(userInfo.getSCRMTotalJourney());
 		// Uses the same formula as share king, applied to the journey count. For example, 7
 		// journeys gives 7 / 5 + 1 = 2.
-		int level=shareCnt==0?0:shareCnt/5+1;		
+		int level=journeyCnt==0?0:journeyCnt/5+1;		
 		return level;
 	}
 	public int getJourneyKingLevelNeed()
 	{
-		int shareCnt = Integer.valueOf(userInfo.getSCRMTotalJourney());
+		int journeyCnt = Integer.valueOf(userInfo.getSCRMTotalJourney());
 		// Remaining journeys to the next multiple of five. For example, 7 journeys needs 5 - 2 =
 		// 3.
-		int needCnt = 5-shareCnt%5;			
+		int needCnt = 5-journeyCnt%5;			
 		return needCnt;
 	}
 }

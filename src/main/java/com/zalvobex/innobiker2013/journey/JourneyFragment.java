@@ -83,12 +83,12 @@ public class JourneyFragment extends FBRepostFragment
                 if(i>-1){
                     // The casts here assume the columns hold Integer and Float objects; any other
                     // stored type throws ClassCastException on tap.
-                    JourneyDetailFragment fgheight = (JourneyDetailFragment) new JourneyDetailFragment().initWithLayoutResourceId(R.layout.layout_journey_detail_fragment);
-                    fgheight.setVariable("id", (Integer) datas.get(i).getVariable("journey.id"));
-                    fgheight.setVariable("distance", (Float) datas.get(i).getVariable("journey.distance"));
-                    fgheight.setVariable("duration", (Integer) datas.get(i).getVariable("journey.elapsed"));
-                    fgheight.setVariable("speed", (Float) datas.get(i).getVariable("journey.speed"));
-                    getFragmentActivity().pushFragment(fgheight,true);
+                    JourneyDetailFragment detailFragment = (JourneyDetailFragment) new JourneyDetailFragment().initWithLayoutResourceId(R.layout.layout_journey_detail_fragment);
+                    detailFragment.setVariable("id", (Integer) datas.get(i).getVariable("journey.id"));
+                    detailFragment.setVariable("distance", (Float) datas.get(i).getVariable("journey.distance"));
+                    detailFragment.setVariable("duration", (Integer) datas.get(i).getVariable("journey.elapsed"));
+                    detailFragment.setVariable("speed", (Float) datas.get(i).getVariable("journey.speed"));
+                    getFragmentActivity().pushFragment(detailFragment,true);
                 }
 
             }

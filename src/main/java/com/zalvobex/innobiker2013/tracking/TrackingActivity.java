@@ -178,10 +178,10 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
 			@Override
 			public void onClick(View v) {
 				Location l = new Location("gps");
-				l.setLatitude(25.033489 + i);
-				l.setLongitude(121.561486 + i);
+				l.setLatitude(25.033489 + simulatedShift);
+				l.setLongitude(121.561486 + simulatedShift);
 				l.setAltitude(100.0);
-				i += 0.001;
+				simulatedShift += 0.001;
 				catcher.onLocationChanged(l);
 			}
 		});
@@ -653,5 +653,5 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
             	
             }  
     };
-	float i=0;
+	float simulatedShift=0;
 }

@@ -60,18 +60,18 @@ public class FMListView extends ListView{
 			if(sections != 0){ 
 				for(int i = 0; i < sections; i++){
 					// get the rows number in special section
-					int numberOfSections = dataSource.numberOfRowsInSection(this, i);
+					int numberOfRows = dataSource.numberOfRowsInSection(this, i);
 					
 					// Position 0 within a section is its header; empty sections still take one
 					// header row.
 					if(position == 0){
 						return FMIndexPath.instance(i, -1);
-					} else if(position != 0 && numberOfSections != 0 && position < numberOfSections + 1){// if the position is in the section page
+					} else if(position != 0 && numberOfRows != 0 && position < numberOfRows + 1){// if the position is in the section page
 						return FMIndexPath.instance(i, position - 1);
 					} else {
 						// Skips this section's header and rows; for sections of 2 and 3 rows,
 						// position 4 becomes 1 in the second section, which is row 0.
-						position -= (numberOfSections + 1);
+						position -= (numberOfRows + 1);
 					}
 				}
 			} else {

@@ -239,10 +239,8 @@ public class FMRelativeLayout extends RelativeLayout {
             int rightMargin = (int)(lp.rightMargin * scale.width);
             int bottomMargin = (int)(lp.bottomMargin * scale.height);
             
-            // The names are crossed: measureWidth holds the measured height and measureHeight the
-            // measured width. The vertical math uses measureWidth.
-            int measureWidth = childView.getMeasuredHeight();
-            int measureHeight = childView.getMeasuredWidth();
+            int measuredHeight = childView.getMeasuredHeight();
+            int measuredWidth = childView.getMeasuredWidth();
             
             FMSize screen = FMTool.getDisplayScreenSize(getContext());
 
@@ -262,12 +260,12 @@ public class FMRelativeLayout extends RelativeLayout {
             // that is not spec-encoded.
             if (rules[RelativeLayout.ALIGN_PARENT_BOTTOM] == RelativeLayout.TRUE)
     		{
-    			t = FMTool.findParentViewHeight(childView) - measureWidth;
-    			b = t + measureWidth;
+    			t = FMTool.findParentViewHeight(childView) - measuredHeight;
+    			b = t + measuredHeight;
     		}
     		if (rules[RelativeLayout.ALIGN_PARENT_RIGHT] == RelativeLayout.TRUE)
     		{
-    			l = FMTool.findParentViewWidth(childView) - measureHeight;
+    			l = FMTool.findParentViewWidth(childView) - measuredWidth;
     			r = width;
     		}
             // Margin-driven placement. A left margin takes priority over a right margin. Raw
@@ -277,28 +275,28 @@ public class FMRelativeLayout extends RelativeLayout {
 	            if (lp.leftMargin > 0)
 	            {
 	            	l = leftMargin;
-	            	r = measureHeight + leftMargin;
+	            	r = measuredWidth + leftMargin;
 	            }
 	            else if (lp.rightMargin > 0)
 	            {
-	            	l = width - measureHeight - rightMargin;
+	            	l = width - measuredWidth - rightMargin;
 	            	r = width - rightMargin;
 	            }
 	            else
 	            {
 	            	if (rules[RelativeLayout.ALIGN_PARENT_RIGHT] == RelativeLayout.TRUE)
 	            	{
-	            		l = width - measureHeight;
+	            		l = width - measuredWidth;
 	            		r = width;
 	            	}
 	            	else
-	            		r = measureHeight;
+	            		r = measuredWidth;
 	            }
 	            
 	            if (rules[RelativeLayout.CENTER_VERTICAL] == RelativeLayout.TRUE)
 	            {
-	            	t = (height - measureWidth) / 2;
-	            	b = t + measureWidth;
+	            	t = (height - measuredHeight) / 2;
+	            	b = t + measuredHeight;
 	            }
 	            // The top margin is added after any vertical centring, so a centred child shifts
 	            // down by its margin; an edge still unset counts from 0.
@@ -306,7 +304,7 @@ public class FMRelativeLayout extends RelativeLayout {
 	            	t = 0;
 	            if (lp.topMargin > 0)
 	            	t += topMargin;
-	            b = t + measureWidth;
+	            b = t + measuredHeight;
 	            if (lp.bottomMargin > 0 && rules[RelativeLayout.ALIGN_PARENT_BOTTOM] == RelativeLayout.TRUE)
 	            {
 	            	t -= bottomMargin;
@@ -345,15 +343,15 @@ public class FMRelativeLayout extends RelativeLayout {
             		l = lp.leftMargin;
             }
     		if (r < 0)
-    			r = measureHeight;
+    			r = measuredWidth;
     		if (b < 0)
-    			b = measureWidth;
+    			b = measuredHeight;
             
             childView.layout(l, t, r, b);
             
             FMLog.write("childview = %s, l = %d, t = %d, r = %d, b = %d", childView, l, t, r, b);
             FMLog.write("i = %d, changed = %b, left = %d, top = %d, right = %d, bottom = %d", i, changed, left, top, right, bottom);
-            FMLog.write("measureWidth = %d, measureHeight = %d", measureHeight, measureWidth);
+            FMLog.write("measureWidth = %d, measureHeight = %d", measuredWidth, measuredHeight);
     	}
     }
 
