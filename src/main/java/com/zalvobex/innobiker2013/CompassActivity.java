@@ -111,7 +111,7 @@ public class CompassActivity extends Activity implements SensorEventListener,
 		// Network fixes every 1000 ms with no minimum distance, until the activity is destroyed.
 		locationManger.requestLocationUpdates(
 				LocationManager.NETWORK_PROVIDER,
-				(long) (1 * 1000.f), 0, locationListener);
+				1000, 0, locationListener);
 
 		myCountDown.start();
 

@@ -87,7 +87,7 @@ public class JourneyAdapter extends BaseAdapter {
 		TextView tv_wording2 = (TextView) rootView.findViewById(R.id.tv_wording2);
 
 		// 40075.02 km is the Earth's equatorial circumference
-		String sCircular = String.valueOf(String.format("%.02f", (double) (totaldistance / 40075.02)));
+		String sCircular = String.format("%.02f", totaldistance / 40075.02);
 
 		// Commas are changed to dots because %.2f follows the default locale, which can use a
 		// decimal comma.
@@ -96,8 +96,8 @@ public class JourneyAdapter extends BaseAdapter {
 
 		String rvalue = String.format(activity.getString(R.string.congratilation), km, circular);
 		// The CO2 figure divided by 12.0 is shown as the tree count.
-		String tree = String.valueOf(String.format("%.02f", (double) (totaldistance * Constants.KM2Co2Constants / 12.0)));
-		String kg = String.format("%.02f", (double) (totaldistance * Constants.KM2Co2Constants)).replace(",", ".");
+		String tree = String.format("%.02f", totaldistance * Constants.KM2Co2Constants / 12.0);
+		String kg = String.format("%.02f", totaldistance * Constants.KM2Co2Constants).replace(",", ".");
 		String rvalue2 = String.format(activity.getString(R.string.congratilation2), kg, tree);
 		tv_wording.setText(Html.fromHtml(rvalue));
 		tv_wording2.setText(Html.fromHtml(rvalue2));

@@ -100,7 +100,7 @@ public class BadgeLevelConvert {
 		float km = Float.valueOf(userInfo.getSCRMTotalDistance());
 		// The CO2 level is derived from distance times Constants.KM2Co2Constants, not from the
 		// stored CO2 figure.
-		float co2Kg = (float) ((float)km*Constants.KM2Co2Constants);
+		float co2Kg = (float) (km*Constants.KM2Co2Constants);
 		
 		int level = co2Kg==0      ?0:
 					co2Kg<=3      ?1:
@@ -215,7 +215,7 @@ public class BadgeLevelConvert {
 	//************* 5.SHARE KING  ***********/
 	public int getShareKingLevel()
 	{
-		int shareCnt = Integer.valueOf(userInfo.getSCRMTotalShared());
+		int shareCnt = userInfo.getSCRMTotalShared();
 		// Each five shares adds a level once the first share is made. For example, 1 to 4 shares
 		// give 1, 5 gives 2 and 12 gives 3.
 		int level=shareCnt==0?0:shareCnt/5+1;		
@@ -223,7 +223,7 @@ public class BadgeLevelConvert {
 	}
 	public int getNextShareLevelNeed()
 	{
-		int shareCnt = Integer.valueOf(userInfo.getSCRMTotalShared());
+		int shareCnt = userInfo.getSCRMTotalShared();
 		// Always returns a value from 1 to 5. For example, 12 shares needs 5 - 2 = 3, and 10
 		// shares needs 5.
 		int needCnt = 5-shareCnt%5;			
@@ -232,7 +232,7 @@ public class BadgeLevelConvert {
 	//************* 6.JOURNEY KING  ***********/
 	public int getJourneyKingLevel()
 	{
-		int journeyCnt = Integer.valueOf(userInfo.getSCRMTotalJourney());
+		int journeyCnt = userInfo.getSCRMTotalJourney();
 		// Uses the same formula as share king, applied to the journey count. For example, 7
 		// journeys gives 7 / 5 + 1 = 2.
 		int level=journeyCnt==0?0:journeyCnt/5+1;		
@@ -240,7 +240,7 @@ public class BadgeLevelConvert {
 	}
 	public int getJourneyKingLevelNeed()
 	{
-		int journeyCnt = Integer.valueOf(userInfo.getSCRMTotalJourney());
+		int journeyCnt = userInfo.getSCRMTotalJourney();
 		// Remaining journeys to the next multiple of five. For example, 7 journeys needs 5 - 2 =
 		// 3.
 		int needCnt = 5-journeyCnt%5;			

@@ -222,8 +222,7 @@ public class EditActivity  extends FBRepost {
 					// Every slot's view id is set to its index in datas, row * 3 + idx. For
 					// example, row 2, slot 1 -> 7. cellContent and the click handlers use that id
 					// to look up datas.
-					int btnTag = indexPath.row * 3;
-					int imageID = btnTag + idx;
+					int imageID = indexPath.row * 3 + idx;
 					if(idx == 0){				
 						viewHolder.btn01.setId(imageID);
 						viewHolder.image01.setId(imageID);

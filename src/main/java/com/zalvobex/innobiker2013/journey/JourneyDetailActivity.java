@@ -86,7 +86,7 @@ public class JourneyDetailActivity extends MapActivity {
 		txtDur = ( TextView )findViewById( R.id.journey_deatail_txt_dura );
 
 		// distance
-		float fdistance = Float.valueOf( getIntent().getExtras().getFloat( "distance" ) );
+		float fdistance = getIntent().getExtras().getFloat( "distance" );
 		// The float is widened exactly before rounding. For example, 12.345f is held as
 		// 12.3450002..., so it rounds half-up to 12.35.
 		BigDecimal b1 = new BigDecimal( fdistance );
@@ -99,7 +99,7 @@ public class JourneyDetailActivity extends MapActivity {
 		txtDistance.setText( sdistance );
 
 		// speed
-		float fspeed = Float.valueOf( getIntent().getExtras().getFloat( "speed" ) );
+		float fspeed = getIntent().getExtras().getFloat( "speed" );
 		BigDecimal b2 = new BigDecimal( fspeed );
 		// Speed is rounded to whole units but printed as a double, so 17.6 shows as "18.0".
 		double dspeed = b2.setScale( 0, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -111,13 +111,11 @@ public class JourneyDetailActivity extends MapActivity {
 		txtSpeed.setText( sspeed );
 
 		// duration
-		int du = Integer.valueOf( getIntent().getExtras().getInt( "duration" ) );
+		int du = getIntent().getExtras().getInt( "duration" );
 		String str = Functions.Sec2Str( du );
 		txtDur.setText( str );
 
 		// caroli
-		settings.getString( "weight_units", "" );
-		settings.getString( "weight", "" );
 		// Calories are worked out from the duration in seconds alone, through Functions.getCaroli.
 		String caroli = String.valueOf( Functions.getCaroli( du, this ) );
 		txtCaroli.setText( String.format( "%s %s", caroli, this.getResources()

@@ -129,8 +129,6 @@ public class PhotoViewActivity extends FBRepost{
 		
 		String sql = String.format("select * from 'journey.photo' where [photo.name] = '%s'", escapeSql(photoName));
 		data_photo.getRow(sql);
-		// The result of this call is not used; the memo is read again below.
-		data_photo.getData(0, "photo.memo");
 		tv_title.setText(this.getIntent().getExtras().getString("albumName"));
 		et_somethingToSay.setText(data_photo.getData(0, "photo.memo"));
 	}

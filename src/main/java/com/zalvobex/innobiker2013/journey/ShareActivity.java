@@ -418,8 +418,7 @@ public class ShareActivity extends FBRepost implements GPSLocation.GPSLocationIn
 				for (int idx = 0; idx < 3; idx++) {
 					// Each row shows three photos, so the photo at column idx of a row has index
 					// row * 3 + idx in datas; row 2, column 1 is photo 7.
-					int btnTag = indexPath.row * 3;
-					int imageID = btnTag + idx;
+					int imageID = indexPath.row * 3 + idx;
 
 					if (idx == 0) {
 						// The view id is overwritten with the photo index on every bind, because

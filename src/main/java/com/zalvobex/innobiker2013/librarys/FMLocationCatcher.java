@@ -230,8 +230,7 @@ public class FMLocationCatcher implements LocationListener, GpsStatus.Listener {
      */
     private int getGPSPermission() {
         SharedPreferences settings = context.getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
-        int ask = settings.getInt("ask", -1);
-        return ask;
+        return settings.getInt("ask", -1);
     }
 
     private void setGPSPermission(int ask) {

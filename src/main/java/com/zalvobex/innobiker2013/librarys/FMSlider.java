@@ -146,7 +146,6 @@ public class FMSlider extends RelativeLayout {
 		int DiffColor = 30;
 		int MaxColor = DiffColor * 2;
 		int ColorStep = 6;
-		int RColorStep = DiffColor / 5;
 		// colorNumber bounces between 30 and 60 in steps of 6, reversing direction when it passes
 		// either bound.
 		if (isAddColorNumber)

@@ -198,7 +198,7 @@ public class UserInfo {
 	
 	public void addSCRMTotalShare(){
 		this.setSharePre("SCRMTotalShare", String.valueOf(
-				Integer.valueOf(getSCRMTotalShared()) + 1));
+				getSCRMTotalShared() + 1));
 	}
 	
 	public int getSCRMTotalShared(){
@@ -211,7 +211,7 @@ public class UserInfo {
 	
 	public void addSCRMTotalJourney(){
 		this.setSharePre("SCRMTotalJourney", String.valueOf(
-				Integer.valueOf(getSCRMTotalJourney()) + 1));
+				getSCRMTotalJourney() + 1));
 	}
 	
 	public int getSCRMTotalJourney(){

@@ -304,7 +304,7 @@ public class SettingsCityFragment extends FBRepostFragment {
 
 			/*Iterate through the list to prove that the reader works (values should be logged out)*/
 			for (int i = 0; i < itemsList.size(); i++){
-				ItemMaster item = (ItemMaster) itemsList.get(i);
+				ItemMaster item = itemsList.get(i);
 
 				parsedData = parsedData + "----->\n";
 

@@ -87,7 +87,6 @@ public class Facebook extends ASocialNetwork {
 
 		public void uploadPhoto2Album(final String albumID, final Bitmap bit,
 				final String caption, final Request.Callback callback) {
-			final Bitmap photo = bit;
 			final Bundle bundle = new Bundle();
 
 			// Created on the calling thread, so the request is issued from that thread's looper
@@ -107,7 +106,7 @@ public class Facebook extends ASocialNetwork {
 			Thread mThread = (new Thread(new Runnable() {
 				public void run() {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
+					bit.compress(Bitmap.CompressFormat.PNG, 100, stream);
 					byte[] bitmapByteArray = stream.toByteArray();
 
 					bundle.putByteArray("image", bitmapByteArray);
@@ -162,19 +161,15 @@ public class Facebook extends ASocialNetwork {
 
 		public void createAlbum(HashMap<String, String> params, Request.Callback callback) {
 			Bundle bundle = new Bundle();
-			HashMap<String, String> param = params;
 
-			for (String key : param.keySet())
-				bundle.putString(key, param.get(key));
+			for (String key : params.keySet())
+				bundle.putString(key, params.get(key));
 
 			request(session, "/me/albums", bundle, HttpMethod.POST, callback);
 		}
 
 		public void post2Photo(final String message, final Bitmap bitmap,
 				final Request.Callback callback) {
-
-			final Bitmap bitmaps = bitmap;
-			final String messages = message;
 
 			final Bundle bundle = new Bundle();
 
@@ -191,12 +186,12 @@ public class Facebook extends ASocialNetwork {
 				public void run() {
 
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					bitmaps.compress(Bitmap.CompressFormat.PNG, 100, stream);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 					byte[] bitmapByteArray = stream.toByteArray();
 
 					// This path uses "caption" and "picture" keys, unlike the album uploads, which
 					// use "message" and "image".
-					bundle.putString("caption", messages);
+					bundle.putString("caption", message);
 					bundle.putByteArray("picture", bitmapByteArray);
 
 					Message msg = new Message();

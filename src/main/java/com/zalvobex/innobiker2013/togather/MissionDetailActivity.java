@@ -210,7 +210,7 @@ public class MissionDetailActivity extends TogatherActivity {
 			e1.printStackTrace();
 		}
 		
-		tv_fd_cnt.setText(new StringBuilder().append(jArray == null ? 0 : jArray.length()).toString());
+		tv_fd_cnt.setText(String.valueOf(jArray == null ? 0 : jArray.length()));
 		tv_name.setText(getJSONData(j, "name"));
 		
 		bulider.setView(layout);
@@ -250,7 +250,7 @@ public class MissionDetailActivity extends TogatherActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(MissionDetailActivity.this, new TogatherStep2().getClass());
+				intent.setClass(MissionDetailActivity.this, TogatherStep2.class);
 				startActivityForResult(intent, REQUEST_CODE_FROM_FRIEND_LIST);
 				dialog.dismiss();
 			}

@@ -28,7 +28,7 @@ public class TogatherStep1 extends TogatherActivity {
 		super.onRestart();
 		TextView tv_fd_cnt = (TextView) getRootView().findViewById(R.id.tv_fd_cnt);
 		if(FriendsAdapter.getInstance() != null){
-			tv_fd_cnt.setText(new StringBuilder(String.valueOf(FriendsAdapter.getInstance().getCheckedCnt())).toString());
+			tv_fd_cnt.setText(String.valueOf(FriendsAdapter.getInstance().getCheckedCnt()));
 		}
 	}
 
@@ -72,7 +72,7 @@ public class TogatherStep1 extends TogatherActivity {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				tv_goup_name.setText(new StringBuilder(String.valueOf(s.length())).append("/20").toString());
+				tv_goup_name.setText(s.length() + "/20");
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -85,7 +85,7 @@ public class TogatherStep1 extends TogatherActivity {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				tv_group_goal.setText(new StringBuilder(String.valueOf(s.length())).append("/40").toString());
+				tv_group_goal.setText(s.length() + "/40");
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -56,7 +56,7 @@ public class ToolkitAFragment extends GGFragment {
 					JSONArray array = new JSONArray(jsonArray);
 					
 					for (int i=0; i < array.length(); i++) {
-						JSONObject subObj = (JSONObject) array.getJSONObject(i);						
+						JSONObject subObj = array.getJSONObject(i);						
 						DataObject o1 = new DataObject();
 						Iterator<?> iterator = subObj.keys();
 						while (iterator.hasNext()) {
@@ -102,10 +102,8 @@ public class ToolkitAFragment extends GGFragment {
 
 		private void setYoutubeView() {
 			Log.e("YoutubeView", "carete View");
-			WebView webView = null;
-			
 			View parent = inflater.inflate(R.layout.cell_webview, null);
-			webView = (WebView) parent.findViewById(R.id.webYoutube);
+			WebView webView = (WebView) parent.findViewById(R.id.webYoutube);
 			webView.getSettings().setAllowFileAccess(true);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON); 

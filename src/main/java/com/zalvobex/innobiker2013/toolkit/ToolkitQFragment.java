@@ -45,7 +45,7 @@ public class ToolkitQFragment extends GGFragment {
 				try {
 					JSONArray array = new JSONArray(jsonArray);
 					for (int i=0; i < array.length(); i++) {
-						JSONObject subObj = (JSONObject) array.getJSONObject(i);						
+						JSONObject subObj = array.getJSONObject(i);						
 						DataObject o1 = new DataObject();
 						Iterator<?> iterator = subObj.keys();
 						while (iterator.hasNext()) {

@@ -305,7 +305,7 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
 
         				@Override
         				public void doAPIBackThings(JSONObject data,
-        						com.zalvobex.innobiker.api.CallAPI.State state)
+        						CallAPI.State state)
         						throws JSONException {
         					dialog.cancel();
         					final FMLocationCatcher c = FMLocationCatcher.instance(TrackingActivity.this);
@@ -505,7 +505,7 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
         	
         	
         	if(code==FMLocationCatcher.CatcherCode.GPSNoOpen){
-        		int jid = (int)FMLocationCatcher.instance(TrackingActivity.this).getJourneyId();
+        		int jid = FMLocationCatcher.instance(TrackingActivity.this).getJourneyId();
 				FMLocationCatcher.instance(TrackingActivity.this).stop();
 				
 				DatabaseHandler hJourney = (DatabaseHandler) Commander.instance().handlerWithName("fm.db.innobike.journey");
@@ -606,7 +606,7 @@ public class TrackingActivity extends MapActivity implements GPSLocation.GPSLoca
         		    		new FMDialogButton(R.string.alert_cancel, new DialogInterface.OnClickListener() {
         		    			public void onClick(DialogInterface dialog, int which) {
         		    				FMLocationCatcher c = FMLocationCatcher.instance(TrackingActivity.this);
-        		    				int jid = (int)c.getJourneyId();
+        		    				int jid = c.getJourneyId();
         		    				c.stop();
         		    				
         		    				DatabaseHandler hJourney = (DatabaseHandler) Commander.instance().handlerWithName("fm.db.innobike.journey");

@@ -77,21 +77,20 @@ public class HCAlbumPreview extends LinearLayout
 		// Each image view's id doubles as its index into the photo list
 		for (int i = 0; i < 3; i++)
 		{
-			int index = i;
 			if (i == 0) 
 			{
 				// Overwrites the layout id, so findViewById with R.id.img_1 no longer finds this
 				// view after createView runs.
-				image01.setId(index);
+				image01.setId(i);
 				cellContent(image01);
 			}
 			else if (i == 1) 
 			{
-				image02.setId(index); cellContent(image02);
+				image02.setId(i); cellContent(image02);
 			}
 			else
 			{
-				image03.setId(index); cellContent(image03);
+				image03.setId(i); cellContent(image03);
 			}
 				
 		}

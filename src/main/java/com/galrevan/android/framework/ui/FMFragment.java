@@ -85,8 +85,7 @@ public class FMFragment extends Fragment{
 		this.fragmentBar = navigationBar;
 		
 		// setup view
-		int height = 387;
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, height);
+		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 387);
 		v.setLayoutParams(lp1);
 		ll.addView(v);
 		return ll;

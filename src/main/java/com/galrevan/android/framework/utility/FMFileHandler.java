@@ -77,7 +77,6 @@ public class FMFileHandler {
 		if (fileName == null)
 		{
 			System.out.println("saveImageByImageView :: md5 bitmap fail");
-			fileName = null;
 		} else
 		{
 			fileName = saveImageByBitmap(bitmap, fileName);
@@ -94,7 +93,6 @@ public class FMFileHandler {
 		if (fileName == null)
 		{
 			System.out.println("saveImageByImageView :: md5 bitmap fail");
-			fileName = null;
 		} else
 		{
 			fileName = saveImageByImage(image, fileName);
@@ -170,7 +168,6 @@ public class FMFileHandler {
 				} else
 				{
 					System.out.println("saveImageByImageView :: md5 inputstream fail");
-					fileName = null;
 				}
 			}
 		} catch (Exception e) {
@@ -195,7 +192,7 @@ public class FMFileHandler {
 				// The file length is cast to int, and one read call is trusted to fill the whole
 				// buffer.
 				int streamLength = (int) saveFile.length();
-				byte[] fileContent = new byte[(int) saveFile.length()];
+				byte[] fileContent = new byte[streamLength];
 				try {
 					is.read(fileContent);
 				} finally {
@@ -234,7 +231,7 @@ public class FMFileHandler {
 				File saveFile = new File(saveFileName); 
 				InputStream is = new FileInputStream(saveFile); 
 				int streamLength = (int) saveFile.length();
-				byte[] fileContent = new byte[(int) saveFile.length()];
+				byte[] fileContent = new byte[streamLength];
 				try {
 					is.read(fileContent);
 				} finally {

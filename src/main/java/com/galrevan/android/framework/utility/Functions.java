@@ -38,8 +38,7 @@ public class Functions {
     public static int dp2Px(Context context, int dp)
     {
     	// The result is truncated, so 1dp at 1.5 density gives 1px, not 2.
-    	int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
-    	return px;
+    	return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
 	/**
