@@ -44,7 +44,6 @@ public class FMLocationCatcher implements LocationListener, GpsStatus.Listener {
         public static final int Closed = 2;
     }
 
-    ;
     public enum GPSStrength {
         NoSignal,
         Poor,
@@ -60,7 +59,6 @@ public class FMLocationCatcher implements LocationListener, GpsStatus.Listener {
         Stop
     }
 
-    ;
     private static final int MAX_METERS_GOOD = 20;
     private static final int MAX_METERS_OK = 40;
     private static final int MAX_METERS_WEAK = 60;
@@ -82,13 +80,10 @@ public class FMLocationCatcher implements LocationListener, GpsStatus.Listener {
         Closed
     }
 
-    ;
-
     public static interface CatcherCallback {
         public void onStatusChange(FMLocationCatcher gpsCatcher, CatcherCode code);
     }
 
-    ;
     public CatcherCallback callback = null;
 
     private int identifier = 0;
@@ -385,7 +380,6 @@ public class FMLocationCatcher implements LocationListener, GpsStatus.Listener {
         this.location = location;
         if (location.hasAccuracy() == false) strength = GPSStrength.NoSignal;
 
-        ;
         if (prevLocation != null) {
             // distanceTo gives metres, so d is in kilometres.
             double d = prevLocation.distanceTo(location) / 1000.0;

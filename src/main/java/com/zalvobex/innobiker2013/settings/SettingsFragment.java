@@ -300,7 +300,7 @@ public class SettingsFragment extends FBRepostFragment {
 											btnSwitch.setTag("off");
 										}
 						} else if(indexPath.row == 1) {
-										SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);;
+										SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 										String notification = settings.getString("notification","");
 										if(notification.equals("on")) {
 											btnSwitch.setBackgroundResource(R.drawable.settings_switch_on);
@@ -310,7 +310,7 @@ public class SettingsFragment extends FBRepostFragment {
 											btnSwitch.setTag("off");
 										}
 						} else {
-										SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);;
+										SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 										String begin = settings.getString("begin","");
 										if(begin.equals("on")) {
 											btnSwitch.setBackgroundResource(R.drawable.settings_switch_on);

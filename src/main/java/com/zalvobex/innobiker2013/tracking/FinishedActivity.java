@@ -78,7 +78,6 @@ public class FinishedActivity extends FBRepost {
 		
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setCancelable(false);
-			alert.setCancelable(false);
 			alert.setTitle("");
 			alert.setMessage(getString(R.string.alert_go_app_store));
 			alert.setPositiveButton(getString(R.string.delete_yes),	new DialogInterface.OnClickListener() {

@@ -30,6 +30,6 @@ public class FMLinearLayoutBlankView extends View{
 	public void setWeight(int weight, int orientation){
 		//padding
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(orientation == LinearLayout.HORIZONTAL ? 0 : LinearLayout.LayoutParams.FILL_PARENT, orientation == LinearLayout.VERTICAL ? 0 : LinearLayout.LayoutParams.FILL_PARENT, weight);
-		this.setLayoutParams(layoutParams);;
+		this.setLayoutParams(layoutParams);
 	}
 }
