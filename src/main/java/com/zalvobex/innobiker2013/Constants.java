@@ -245,11 +245,11 @@ public class Constants {
 
 
 	/**
-	 * @param alac This must not be NULL
+	 * @param ac This must not be NULL
 	 */
-	public static ProgressDialog ProgressDialog(Activity alac, String message){
+	public static ProgressDialog ProgressDialog(Activity ac, String message){
 		ProgressDialog pd;
-		pd = new ProgressDialog(alac);
+		pd = new ProgressDialog(ac);
 		pd.setMessage(message);
 		return pd;
 	}

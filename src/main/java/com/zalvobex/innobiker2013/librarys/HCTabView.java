@@ -156,8 +156,8 @@ public class HCTabView extends LinearLayout {
      * A null adapter or listener is only logged, so the list keeps whatever the other tab set;
      * e.g. with no right long-click listener, long-clicks still run the left one.
      */
-    public void loadData(AdapterMode Model) {
-        switch (Model) {
+    public void loadData(AdapterMode mode) {
+        switch (mode) {
             case RIGHT: {
                 // Both tab buttons and loadData set the background, so switching from code also
                 // updates the tab look.
